@@ -36,14 +36,14 @@ public class BattleUnit extends Unit {
 		int n = 0;
 		int[] stamina = new int[((Party) enemies).count];
 		for (int i = 0; i < ((Party) enemies).count; ++i) {
-			if (((Unit) ((Party) enemies).members[i]).alive) {
-				stamina[n++] = ((Boss) ((Party) enemies).members[i]).stamina;
+			if (((Unit) ((Party) enemies).slots[i]).alive) {
+				stamina[n++] = ((Boss) ((Party) enemies).slots[i]).currentHp;
 			}
 		}
 		int maxIndex = indexOfMax(stamina, 0, n);
-		Unit target = ((Party) enemies).members[maxIndex];
-		int damage = this.rollAttack(target);
-		target.calcSkillDamage(damage);
+		Unit target = ((Party) enemies).slots[maxIndex];
+		int[] damage = this.rollAttack(target);
+		target.applyStatChanges(damage);
 
 		target.checkDeath();
 	}
@@ -92,13 +92,13 @@ public class BattleUnit extends Unit {
 
 	public void loadFrom(DataProvider p) {
 		super.loadFrom(p);
-		this.speed = this.baseSpeed;
-		this.index = p.index;
+		this.speed = this.moveId;
+		this.index = p.rowIndex;
 		this.delay = p.delay;
-		this.primaryTable = p.primaryTable;
-		this.secondaryTable = p.secondaryTable;
-		this.tertiaryTable = p.tertiaryTable;
-		this.quaternaryTable = p.quaternaryTable;
-		this.quinaryTable = p.quinaryTable;
+		this.primaryTable = p.pointsA;
+		this.secondaryTable = p.pointsB;
+		this.tertiaryTable = p.frames;
+		this.quaternaryTable = p.pointsC;
+		this.quinaryTable = p.pointsD;
 	}
 }

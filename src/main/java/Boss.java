@@ -107,19 +107,19 @@ public class Boss extends Unit {
 
 		int skill = skillId + 0;
 
-		for (int i = 0; i < skills.length; i++) {
-			if (level < Utils.unlockLevels[skillId]) {
+		for (int i = 0; i < shortStats.length; i++) {
+			if (speed < Utils.unlockLevels[skillId]) {
 				return 3;
 			}
-			if (GameState.pool[skills[i]].delay != 0 && (skill / 6) == (skills[i] / 6)) {
-				if (skill == (skills[i] + 1)) {
+			if (GameState.pool[shortStats[i]].delay != 0 && (skill / 6) == (shortStats[i] / 6)) {
+				if (skill == (shortStats[i] + 1)) {
 					setSkillAt(i, skill);
 					// Pool entries with delay 1 change stats, so the full recalculation runs at
 					// the same level.
 					if (GameState.pool[skill].delay == 1)
 						advanceLevel((byte) 0);
 					return 0; // 升级
-				} else if (skill <= skills[i])
+				} else if (skill <= shortStats[i])
 					return 2; // 已经升过级了
 				else
 					return 1; // 无法跨级提升，或本系技能待前置
@@ -147,14 +147,14 @@ public class Boss extends Unit {
 	public void applyItemEffect(GameState entry) {
 		// Width, height and x are percentages of the level stats, e.g. levelStats[0] of 200 with
 		// width 15 adds 30.
-		baseStats[0] += levelStats[0] * entry.width / 100;
-		baseStats[1] += levelStats[1] * entry.width / 100;
-		baseStats[2] += levelStats[2] * entry.height / 100;
-		baseStats[5] += levelStats[5] * entry.x / 100;
+		baseStats[0] += values[0] * entry.width / 100;
+		baseStats[1] += values[1] * entry.width / 100;
+		baseStats[2] += values[2] * entry.height / 100;
+		baseStats[5] += values[5] * entry.x / 100;
 		this.maxHp += totalGrowth * entry.y / 100;
 		this.maxHp += entry.speed / 100;
 		for (int i = 0; i < baseStats.length; i++) {
-			baseStats[i] += ((Entity) entry).levelStats[i];
+			baseStats[i] += ((Entity) entry).values[i];
 		}
 		for (int i = 0; i < baseBuffs.length; i++) {
 			baseBuffs[i] += ((Entity) entry).params[i];
@@ -166,7 +166,7 @@ public class Boss extends Unit {
 		for (int i = 0; i < baseSkillChances.length; i++) {
 			// The last column of each skill-chance row is left untouched.
 			for (int j = 0; j < baseSkillChances[i].length - 1; j++) {
-				baseSkillChances[i][j] += entry.skillBonuses[i][j];
+				baseSkillChances[i][j] += entry.grid[i][j];
 			}
 		}
 		maxSp += entry.level;
@@ -174,11 +174,11 @@ public class Boss extends Unit {
 
 	private void applySkillEffect(StatBlock le) {
 		// Unlike applyItemEffect, rate and amount are whole multipliers with no division by 100.
-		baseStats[5] += levelStats[5] * le.rate;
-		this.maxHp += totalGrowth * le.amount;
-		this.maxHp += le.flat;
+		baseStats[5] += values[5] * le.primary;
+		this.maxHp += totalGrowth * le.secondary;
+		this.maxHp += le.tertiary;
 		for (int i = 0; i < baseStats.length; i++) {
-			baseStats[i] += ((Entity) le).levelStats[i];
+			baseStats[i] += ((Entity) le).values[i];
 		}
 		for (int i = 0; i < baseBuffs.length; i++) {
 			baseBuffs[i] += ((Entity) le).params[i];
@@ -186,7 +186,7 @@ public class Boss extends Unit {
 		baseBuffs[1] = ((Entity) this).params[1] + baseStats[2] / baseBuffs[2];
 		for (int i = 0; i < baseSkillChances.length; i++) {
 			for (int j = 0; j < baseSkillChances[i].length - 1; j++) {
-				baseSkillChances[i][j] += le.skillDeltas[i][j];
+				baseSkillChances[i][j] += le.grid[i][j];
 			}
 		}
 	}
@@ -198,8 +198,8 @@ public class Boss extends Unit {
 		if(p_party.count>0) {
 			BattleUnit targetMember = (BattleUnit) ((Party) p_party).slots[0];
 	
-			targetMember.applyResult(takeHit(targetMember));
-			targetMember.refresh();
+			targetMember.applyStatChanges(rollAttack(targetMember));
+			targetMember.checkDeath();
 			if(!((Unit) targetMember).alive)
 			{
 				target.absorb(targetMember);
@@ -211,7 +211,7 @@ public class Boss extends Unit {
 		
 	}
 
-	public void passTurn(Pokedex target, Stage p_party) {
+	public void attackTarget(Pokedex target, Stage p_party) {
 	}
 
 	public void loadBaseStats() {
@@ -224,13 +224,13 @@ public class Boss extends Unit {
 	}
 
 	public void setLevel(int level) {
-		for (int i = 0; i < levelStats.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			// Growth is multiplied by the level difference before this.level changes, so moving
 			// from 5 to 8 with growth 12 adds 36, and lowering the level subtracts.
-			levelStats[i] += growthRates[i] * (level - this.level);
+			values[i] += growthRates[i] * (level - this.speed);
 		}
-		this.totalGrowth += (level - this.level) * this.growthRate;
-		this.level = level;
+		this.totalGrowth += (level - this.speed) * this.growthRate;
+		this.speed = level;
 	}
 
 	public void applyItem(GameState p_f) {
@@ -281,7 +281,7 @@ public class Boss extends Unit {
 		if (!this.alive)
 			return 4;
 
-		this.currentHp += this.maxHp * p_e.percent / 100;
+		this.currentHp += this.maxHp * p_e.magicBonus / 100;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
 		this.currentHp += p_e.group;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
@@ -300,13 +300,13 @@ public class Boss extends Unit {
 		this.growthRates = d.ids;
 		this.arms = d.frames;
 		this.savedSkills = null;
-		this.savedSkills = new short[skills.length];
-		Utils.copyArray(skills, 0, this.savedSkills, 0, skills.length);
+		this.savedSkills = new short[shortStats.length];
+		Utils.copyArray(shortStats, 0, this.savedSkills, 0, shortStats.length);
 		this.savedArms = null;
 		this.savedArms = new short[this.arms.length];
 		Utils.copyArray(arms, 0, this.savedArms, 0, this.arms.length);
 		this.displayName = d.fileName;
-		if (kind == 0 || kind == 1)
+		if (kindId == 0 || kindId == 1)
 			needsRefresh = true;
 	}
 
@@ -340,7 +340,7 @@ public class Boss extends Unit {
 	 */
 	public void advanceLevel(int amt) {
 		if (amt != 0)
-			setLevel(level + amt);
+			setLevel(speed + amt);
 		loadBaseStats();
 
 		baseBuffs[1] += baseStats[2] / baseBuffs[2];// 底板护甲
@@ -349,8 +349,8 @@ public class Boss extends Unit {
 				applySkillEffect(StatBlock.EMPTY_LIST[this.arms[i]]);
 			}
 		}
-		for (int i = 0; i < skills.length; i++) {
-			applyEquipment(GameState.pool[skills[i]]);
+		for (int i = 0; i < shortStats.length; i++) {
+			applyEquipment(GameState.pool[shortStats[i]]);
 		}
 		this.baseStats[0] += this.bonusHp;
 		this.baseStats[1] += this.bonusMp;
@@ -386,9 +386,9 @@ public class Boss extends Unit {
 			this.arms[i] = dis.readShort();
 		}
 		byte lSkills = dis.readByte();
-		this.skills = new short[lSkills];
+		this.shortStats = new short[lSkills];
 		for (int i = 0; i < lSkills; i++) {
-			this.skills[i] = dis.readShort();
+			this.shortStats[i] = dis.readShort();
 		}
 		setLevel(moveId);
 		// The saved level byte minus moveId becomes the level step, so advanceLevel both levels up
@@ -419,11 +419,11 @@ public class Boss extends Unit {
 		for (int i = 0; i < arms.length; i++) {
 			dos.writeShort(this.arms[i]);
 		}
-		dos.writeByte(this.skills.length);
-		for (int i = 0; i < skills.length; i++) {
-			dos.writeShort(this.skills[i]);
+		dos.writeByte(this.shortStats.length);
+		for (int i = 0; i < shortStats.length; i++) {
+			dos.writeShort(this.shortStats[i]);
 		}
-		dos.writeByte(this.level);
+		dos.writeByte(this.speed);
 		dos.writeShort(this.currentMp);
 		dos.writeInt(this.rank);
 		dos.writeShort(this.bonusHp);
@@ -465,7 +465,7 @@ public class Boss extends Unit {
 	public static int calcDamage(int enemyLevel, Unit ske) {
 		int d = ske.rank;
 
-		int diff = ske.level - enemyLevel;
+		int diff = ske.speed - enemyLevel;
 		d = d + ske.rank * diff * Utils.levelScale / 100;
 
 		d = Utils.clamp(d, 0, ske.rank * Utils.maxLevelFactor);
@@ -475,15 +475,15 @@ public class Boss extends Unit {
 
 	public void appendSkill(int skill) {
 		// Replaces skills with a copy one entry longer holding the new id at the end.
-		short[] add = new short[skills.length + 1];
-		Utils.copyArray(skills, 0, add, 0, skills.length);
-		add[skills.length] = (short) skill;
-		skills = null;
-		skills = add;
+		short[] add = new short[shortStats.length + 1];
+		Utils.copyArray(shortStats, 0, add, 0, shortStats.length);
+		add[shortStats.length] = (short) skill;
+		shortStats = null;
+		shortStats = add;
 		add = null;
 	}
 
 	public void setSkillAt(int i, int skill) {
-		skills[i] = (short) skill;
+		shortStats[i] = (short) skill;
 	}
 }

@@ -62,30 +62,30 @@ public class GameState extends Entity {
 	}
 	
 	public void loadFrom(DataProvider t) {
-		super.loadFrom(t);
-		timer = t.timer;
-		phase = t.phase;
-		score = t.x;
-		lives = t.lives;
-		level = t.level;
-		speed = t.speed;
-		x = t.posX;
-		y = t.posY;
-		width = t.width;
-		height = t.height;
-		maxHealth = t.maxHealth;
-		health = t.health;
-		alive = t.alive;
-		ammo = t.ammo;
-		paused = t.paused;
-		count = t.count;
-		delay = t.delay;
-		mode = t.mode;
-		flags = t.flags;
-		nameText = t.nameText;
-		labelText = t.labelText;
-		bonus = t.bonus;
-		penalty = t.penalty;
-		buffer = t.buffer;
+		super.copyFromLoaded(t);
+		timer = t.endFrame;
+		phase = t.levelIndex;
+		score = t.step;
+		lives = t.mode;
+		level = t.state;
+		speed = t.frameCounter;
+		x = t.tileX;
+		y = t.tileY;
+		width = t.bonusX;
+		height = t.bonusY;
+		maxHealth = t.maxLife;
+		health = t.gold;
+		alive = t.isBoss;
+		ammo = t.exp;
+		paused = t.isFlying;
+		count = t.multiplier;
+		delay = t.cooldown;
+		mode = t.targetCount;
+		flags = t.rarity;
+		nameText = t.titleText;
+		labelText = t.descriptionText;
+		bonus = t.goldReward;
+		penalty = t.expReward;
+		buffer = t.skillIds;
 	}
 }

@@ -18,7 +18,7 @@ public class Globals {
 	public Globals(GameCanvas2 gc,String imgs[]) {
 		
 		this.gc = gc;
-		g = gc.g;
+		g = gc.bufferGraphics;
 		this.imageNames = imgs;
 	}
 	// 地图数据结构

@@ -138,7 +138,7 @@ public class MapObject {
 					case 1: {
 						if (GameCanvas3.phase == 0) {
 							MapObject.player = this;
-							Globals.focusedPlayer = MapObject.player;
+							Globals.camera = MapObject.player;
 						}
 						MapObject.spawns[0] = this;
 						break;
@@ -146,7 +146,7 @@ public class MapObject {
 					case 2: {
 						if (GameCanvas3.phase == 1) {
 							MapObject.player = this;
-							Globals.focusedPlayer = MapObject.player;
+							Globals.camera = MapObject.player;
 						}
 						MapObject.spawns[1] = this;
 						break;
@@ -176,7 +176,7 @@ public class MapObject {
 				switch (object_id) {
 					case 1: {
 						MapObject.player = this;
-						Globals.focusedPlayer = MapObject.player;
+						Globals.camera = MapObject.player;
 						MapObject.spawns[0] = this;
 						break;
 					}
@@ -358,7 +358,7 @@ public class MapObject {
 
 	public void release() {
 		if (animation != null) {
-			animation.release();
+			animation.releaseData();
 			animation = null;
 		}
 		params = null;
@@ -378,32 +378,32 @@ public class MapObject {
 		prevFrame = animIndex;
 		animIndex = index;
 		frameIndex = 0;
-		frameId = (animation.frames[animIndex][0] & 1023);
+		frameId = (animation.frameSprites[animIndex][0] & 1023);
 		frameTimer = 0;
 		animEnded = false;
 	}
 
 	public void advanceFrame() {
-		if (animIndex >= animation.frames.length) {
+		if (animIndex >= animation.frameSprites.length) {
 			return;
 		}
-		if (frameIndex >= animation.frames[animIndex].length) {
-			frameIndex = animation.frames[animIndex].length - 1;
+		if (frameIndex >= animation.frameSprites[animIndex].length) {
+			frameIndex = animation.frameSprites[animIndex].length - 1;
 		}
 		++frameTimer;
-		if (frameTimer < (animation.frames[animIndex][frameIndex] & 0xFFFF) >> 10) {
+		if (frameTimer < (animation.frameSprites[animIndex][frameIndex] & 0xFFFF) >> 10) {
 			return;
 		}
 		++frameIndex;
-		if (frameIndex >= animation.frames[animIndex].length) {
+		if (frameIndex >= animation.frameSprites[animIndex].length) {
 			animEnded = true;
 			if (loop) {
 				frameIndex = 0;
 			} else {
-				frameIndex = animation.frames[animIndex].length - 1;
+				frameIndex = animation.frameSprites[animIndex].length - 1;
 			}
 		}
-		frameId = (animation.frames[animIndex][frameIndex] & 1023);
+		frameId = (animation.frameSprites[animIndex][frameIndex] & 1023);
 		frameTimer = 0;
 	}
 
@@ -419,8 +419,8 @@ public class MapObject {
 			posX += velX;
 			posY += velY;
 			if (this == MapObject.player) {
-				posX = Utils.clamp(posX, 0 - boxLeft, level.stage.pixelWidth - boxRight);
-				posY = Utils.clamp(posY, 0 - boxTop, level.stage.pixelHeight - boxBottom);
+				posX = Utils.clamp(posX, 0 - boxLeft, level.stage.pMaxX - boxRight);
+				posY = Utils.clamp(posY, 0 - boxTop, level.stage.pMaxY - boxBottom);
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class MapObject {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
 						if (ScriptRunner.data[params[4]] >= params[5]) {
 							level.levelChanged = true;
-							level.stage.lockFlag = (params[3] == 1);
+							level.stage.dird = (params[3] == 1);
 							level.nextMap = params[0];
 							level.nextX = params[1];
 							level.nextY = playerType + params[2];
@@ -524,7 +524,7 @@ public class MapObject {
 					int playerType = MapObject.player.animIndex >> 3 << 3;
 					if (ScriptRunner.data[params[4]] == params[5]) {
 						level.levelChanged = true;
-						level.stage.lockFlag = (params[3] == 1);
+						level.stage.dird = (params[3] == 1);
 						level.nextMap = params[0];
 						level.nextX = params[1];
 						level.nextY = playerType + params[2];
@@ -547,16 +547,16 @@ public class MapObject {
 					GameCanvas3.gameCanvas.setState(Utils.eventIds[params[4]]);
 					if (GameCanvas2.isPressed(256)) {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
-						if (ScriptRunner.data[params[4]] > 0 && ((Party) Pokedex.instance).members[0].speed >= params[5]) {
+						if (ScriptRunner.data[params[4]] > 0 && ((Party) Pokedex.instance).slots[0].speed >= params[5]) {
 							level.levelChanged = true;
-							level.stage.lockFlag = (params[3] == 1);
+							level.stage.dird = (params[3] == 1);
 							level.nextMap = params[0];
 							level.nextX = params[1];
 							level.nextY = playerType + params[2];
 							ScriptRunner.startScript(MapObject.msgUnlock);
 							GameCanvas3.gameCanvas.setState(9);
 							MapObject.actionDone = true;
-						} else if (((Party) Pokedex.instance).members[0].speed < params[5]) {
+						} else if (((Party) Pokedex.instance).slots[0].speed < params[5]) {
 							MapObject.pendingCost = params[5];
 							ScriptRunner.startScript(MapObject.msgNeedMore);
 							GameCanvas3.gameCanvas.setState(9);
@@ -573,7 +573,7 @@ public class MapObject {
 					if (ScriptRunner.data[params[5]] == params[6]) {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
 						level.levelChanged = true;
-						level.stage.lockFlag = (params[3] == 1);
+						level.stage.dird = (params[3] == 1);
 						level.nextMap = params[0];
 						level.nextX = params[1];
 						level.nextY = playerType + params[2];
@@ -1233,13 +1233,13 @@ public class MapObject {
 
 	private void enterTrigger() {
 		if (collidesWith(this, MapObject.player)) {
-			if (params.length == 6 && ((Party) Pokedex.instance).members[0].speed < params[4]) {
+			if (params.length == 6 && ((Party) Pokedex.instance).slots[0].speed < params[4]) {
 				ScriptRunner.startScript(params[5]);
 				GameCanvas3.gameCanvas.setState(9);
 				return;
 			}
 			level.levelChanged = true;
-			level.stage.lockFlag = (params[3] == 1);
+			level.stage.dird = (params[3] == 1);
 			level.nextMap = params[0];
 			level.nextX = params[1];
 			level.nextY = (MapObject.player.animIndex >> 3 << 3) + params[2];
@@ -1511,18 +1511,18 @@ public class MapObject {
 		int right = posX + boxRight;
 		int top = posY + boxTop;
 		int bottom = posY + boxBottom;
-		int colL = left / level.stage.tileWidth;
-		int rowT = top / level.stage.tileHeight;
-		int colR = right / level.stage.tileWidth;
-		int rowB = bottom / level.stage.tileHeight;
-		int startCol = Utils.clamp(colL, 0, level.stage.columns - 1);
-		int endCol = Utils.clamp(colR, 0, level.stage.columns - 1);
-		int startRow = Utils.clamp(rowT, 0, level.stage.rows - 1);
-		int endRow = Utils.clamp(rowB, 0, level.stage.rows - 1);
+		int colL = left / level.stage.tileW;
+		int rowT = top / level.stage.tileH;
+		int colR = right / level.stage.tileW;
+		int rowB = bottom / level.stage.tileH;
+		int startCol = Utils.clamp(colL, 0, level.stage.w - 1);
+		int endCol = Utils.clamp(colR, 0, level.stage.w - 1);
+		int startRow = Utils.clamp(rowT, 0, level.stage.h - 1);
+		int endRow = Utils.clamp(rowB, 0, level.stage.h - 1);
 		byte c = -1;
 		for (int x = startCol; x <= endCol; ++x) {
 			for (int y = startRow; y <= endRow; ++y) {
-				c = level.stage.tileGrid[y * level.stage.columns + x];
+				c = level.stage.attributes[y * level.stage.w + x];
 				if (c == 0) {
 					return c;
 				}
@@ -1544,18 +1544,18 @@ public class MapObject {
 		int right = posX + boxRight;
 		int top = posY + boxTop;
 		int bottom = posY + boxBottom;
-		int colL = left / level.stage.tileWidth;
-		int rowT = top / level.stage.tileHeight;
-		int colR = right / level.stage.tileWidth;
-		int rowB = bottom / level.stage.tileHeight;
-		int startCol = Utils.clamp(colL, 0, level.stage.columns - 1);
-		int endCol = Utils.clamp(colR, 0, level.stage.columns - 1);
-		int startRow = Utils.clamp(rowT, 0, level.stage.rows - 1);
-		int endRow = Utils.clamp(rowB, 0, level.stage.rows - 1);
+		int colL = left / level.stage.tileW;
+		int rowT = top / level.stage.tileH;
+		int colR = right / level.stage.tileW;
+		int rowB = bottom / level.stage.tileH;
+		int startCol = Utils.clamp(colL, 0, level.stage.w - 1);
+		int endCol = Utils.clamp(colR, 0, level.stage.w - 1);
+		int startRow = Utils.clamp(rowT, 0, level.stage.h - 1);
+		int endRow = Utils.clamp(rowB, 0, level.stage.h - 1);
 		collisionMask = 0;
 		for (int x = startCol; x <= endCol; ++x) {
 			for (int y = startRow; y <= endRow; ++y) {
-				byte c = level.stage.tileGrid[y * level.stage.columns + x];
+				byte c = level.stage.attributes[y * level.stage.w + x];
 				if (c >= 4 && c < 8) {
 					layer = (c - 4) * 2;
 					collisionMask = 1;
@@ -1569,82 +1569,82 @@ public class MapObject {
 		collisionMask = 0;
 		for (int x = startCol; x <= endCol; ++x) {
 			for (int y = startRow; y <= endRow; ++y) {
-				byte c = level.stage.tileGrid[y * level.stage.columns + x];
+				byte c = level.stage.attributes[y * level.stage.w + x];
 				if (c != 0 && (layer != 0 || c != 9) && (layer != 2 || c != 8)) {
 					continue;
 				}
 				if (x == startCol && velX < 0) {
-					posX = (x + 1) * level.stage.tileWidth - boxLeft;
+					posX = (x + 1) * level.stage.tileW - boxLeft;
 					collisionMask |= 4;
 				}
 				if (x == endCol && velX > 0) {
-					posX = x * level.stage.tileWidth - boxRight - 1;
+					posX = x * level.stage.tileW - boxRight - 1;
 					collisionMask |= 8;
 				}
 				if (y == startRow && velY < 0) {
-					posY = (y + 1) * level.stage.tileHeight - boxTop;
+					posY = (y + 1) * level.stage.tileH - boxTop;
 					collisionMask |= 1;
 				}
 				if (y == endRow && velY > 0) {
-					posY = y * level.stage.tileHeight - boxBottom - 1;
+					posY = y * level.stage.tileH - boxBottom - 1;
 					collisionMask |= 2;
 				}
 			}
 		}
 		int seg = -1;
 		if ((collisionMask & 4) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posY -= moveSpeed - Math.abs(posX - prevX);
-				posY = Math.max((startRow + 1) * level.stage.tileHeight - boxBottom - 1, posY);
+				posY = Math.max((startRow + 1) * level.stage.tileH - boxBottom - 1, posY);
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + startCol];
+			c = level.stage.attributes[endRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posY += moveSpeed - Math.abs(posX - prevX);
-				posY = Math.min(endRow * level.stage.tileHeight - boxTop + 1, posY);
+				posY = Math.min(endRow * level.stage.tileH - boxTop + 1, posY);
 				return;
 			}
 		}
 		if ((collisionMask & 8) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + endCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posY -= moveSpeed - Math.abs(posX - prevX);
-				posY = Math.max((startRow + 1) * level.stage.tileHeight - boxBottom - 1, posY);
+				posY = Math.max((startRow + 1) * level.stage.tileH - boxBottom - 1, posY);
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + endCol];
+			c = level.stage.attributes[endRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posY += moveSpeed - Math.abs(posX - prevX);
-				posY = Math.min(endRow * level.stage.tileHeight - boxTop + 1, posY);
+				posY = Math.min(endRow * level.stage.tileH - boxTop + 1, posY);
 				return;
 			}
 		}
 		if ((collisionMask & 0x1) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posX -= moveSpeed - Math.abs(posY - prevY);
-				posX = Math.max(posX, (startCol + 1) * level.stage.tileWidth - boxRight - 1);
+				posX = Math.max(posX, (startCol + 1) * level.stage.tileW - boxRight - 1);
 				return;
 			}
-			c = level.stage.tileGrid[startRow * level.stage.columns + endCol];
+			c = level.stage.attributes[startRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posX += moveSpeed - Math.abs(posY - prevY);
-				posX = Math.min(posX, endCol * level.stage.tileWidth - boxLeft + 1);
+				posX = Math.min(posX, endCol * level.stage.tileW - boxLeft + 1);
 				return;
 			}
 		}
 		if ((collisionMask & 0x2) != 0) {
-			byte c = level.stage.tileGrid[endRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[endRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posX -= moveSpeed - Math.abs(posY - prevY);
-				posX = Math.max(posX, (startCol + 1) * level.stage.tileWidth - boxRight - 1);
+				posX = Math.max(posX, (startCol + 1) * level.stage.tileW - boxRight - 1);
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + endCol];
+			c = level.stage.attributes[endRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				posX += moveSpeed - Math.abs(posY - prevY);
-				posX = Math.min(posX, endCol * level.stage.tileWidth - boxLeft + 1);
+				posX = Math.min(posX, endCol * level.stage.tileW - boxLeft + 1);
 				return;
 			}
 		}
@@ -1655,18 +1655,18 @@ public class MapObject {
 		int right = posX + boxRight;
 		int top = posY + boxTop;
 		int bottom = posY + boxBottom;
-		int colL = left / level.stage.tileWidth;
-		int rowT = top / level.stage.tileHeight;
-		int colR = right / level.stage.tileWidth;
-		int rowB = bottom / level.stage.tileHeight;
-		int startCol = Utils.clamp(colL, 0, level.stage.columns - 1);
-		int endCol = Utils.clamp(colR, 0, level.stage.columns - 1);
-		int startRow = Utils.clamp(rowT, 0, level.stage.rows - 1);
-		int endRow = Utils.clamp(rowB, 0, level.stage.rows - 1);
+		int colL = left / level.stage.tileW;
+		int rowT = top / level.stage.tileH;
+		int colR = right / level.stage.tileW;
+		int rowB = bottom / level.stage.tileH;
+		int startCol = Utils.clamp(colL, 0, level.stage.w - 1);
+		int endCol = Utils.clamp(colR, 0, level.stage.w - 1);
+		int startRow = Utils.clamp(rowT, 0, level.stage.h - 1);
+		int endRow = Utils.clamp(rowB, 0, level.stage.h - 1);
 		collisionMask = 0;
 		for (int x = startCol; x <= endCol; ++x) {
 			for (int y = startRow; y <= endRow; ++y) {
-				byte c = level.stage.tileGrid[y * level.stage.columns + x];
+				byte c = level.stage.attributes[y * level.stage.w + x];
 				if (c >= 4 && c < 8) {
 					MapObject.onPath = true;
 					break;
@@ -1679,7 +1679,7 @@ public class MapObject {
 		collisionMask = 0;
 		for (int x = startCol; x <= endCol; ++x) {
 			for (int y = startRow; y <= endRow; ++y) {
-				byte c = level.stage.tileGrid[y * level.stage.columns + x];
+				byte c = level.stage.attributes[y * level.stage.w + x];
 				if (c != 0 && (layer != 0 || c != 9) && (layer != 2 || c != 8)) {
 					MapObject.onPath = false;
 					continue;
@@ -1700,48 +1700,48 @@ public class MapObject {
 		}
 		int seg = -1;
 		if ((collisionMask & 4) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + startCol];
+			c = level.stage.attributes[endRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
 		}
 		if ((collisionMask & 8) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + endCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + endCol];
+			c = level.stage.attributes[endRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
 		}
 		if ((collisionMask & 0x1) != 0) {
-			byte c = level.stage.tileGrid[startRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[startRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
-			c = level.stage.tileGrid[startRow * level.stage.columns + endCol];
+			c = level.stage.attributes[startRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
 		}
 		if ((collisionMask & 0x2) != 0) {
-			byte c = level.stage.tileGrid[endRow * level.stage.columns + startCol];
+			byte c = level.stage.attributes[endRow * level.stage.w + startCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;
 			}
-			c = level.stage.tileGrid[endRow * level.stage.columns + endCol];
+			c = level.stage.attributes[endRow * level.stage.w + endCol];
 			if (c == -1 || (layer == 0 && c == 8) || (layer == 2 && c == 9)) {
 				MapObject.onPath = true;
 				return;

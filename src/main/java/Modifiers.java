@@ -33,14 +33,14 @@ public abstract class Modifiers extends Entity {
     }
     
     public void loadFrom(final DataProvider provider) {
-        super.loadFrom(provider);
-        this.attackBonus = provider.attackBonus;
-        this.defenseBonus = provider.defenseBonus;
-        this.speedBonus = provider.speedBonus;
-        this.hpBonus = provider.hpBonus;
-        this.magicBonus = provider.magicBonus;
-        this.critBonus = provider.critBonus;
-        this.evadeBonus = provider.evadeBonus;
-        this.levelCap = provider.levelCap;
+        super.copyFromLoaded(provider);
+        this.attackBonus = provider.count;
+        this.defenseBonus = provider.bonusValue;
+        this.speedBonus = provider.mode;
+        this.hpBonus = provider.lastIndex;
+        this.magicBonus = provider.startFrame;
+        this.critBonus = provider.tileX;
+        this.evadeBonus = provider.tileY;
+        this.levelCap = provider.targetIndex;
     }
 }

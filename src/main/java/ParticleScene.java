@@ -148,7 +148,7 @@ public final class ParticleScene {
 		g.setClip(0, 0, this.viewWidth, this.viewHeight);
 		for (int i = 0; i < this.particles.length; i++) {
 			if (this.sparkImage != null)
-				GameCanvas3.drawAlignedImage(g, this.sparkImage, this.particles[i][4]++ % 4 * 15, 0, 15, 12, 0,
+				GameCanvas3.gameCanvas.drawClippedRegion(g, this.sparkImage, this.particles[i][4]++ % 4 * 15, 0, 15, 12, 0,
 						this.particles[i][0], this.particles[i][1], 0);
 
 			if ((this.particles[i][0] > 240) || (this.particles[i][1] > 320))

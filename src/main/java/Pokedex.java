@@ -42,9 +42,9 @@ public class Pokedex extends Party {
 		savedItemCounts = new short[0];
 		startLevel = 1;
 
-		members = new Boss[4];
-		for (int i = 0; i < members.length; i++) {
-			members[i] = new Boss();
+		slots = new Boss[4];
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = new Boss();
 		}
 		instance = this;
 	}
@@ -58,10 +58,10 @@ public class Pokedex extends Party {
 
 	public void updateAverageLevel() {
 		averageLevel = 0;
-		for (int i = 0; i < partySize; i++) {
-			averageLevel += members[i].speed;
+		for (int i = 0; i < count; i++) {
+			averageLevel += slots[i].speed;
 		}
-		averageLevel /= partySize;
+		averageLevel /= count;
 		averageLevel += baseLevel;
 	}
 
@@ -105,7 +105,7 @@ public class Pokedex extends Party {
 				(
 					(
 						other.index *
-						(other.level - averageLevel)
+						(other.speed - averageLevel)
 					) * Utils.scaleRate
 				) /
 				100
@@ -115,26 +115,26 @@ public class Pokedex extends Party {
 	}
 
 	public void load(DataProvider dataProvider) {
-		super.load(dataProvider);
+		super.loadFrom(dataProvider);
 
-		baseLevel = dataProvider.baseLevel;
-		speciesIds = dataProvider.speciesIds;
+		baseLevel = dataProvider.version;
+		speciesIds = dataProvider.pointsA;
 		savedSpeciesIds = new short[speciesIds.length];
 		Utils.arraycopy(speciesIds, 0, savedSpeciesIds, 0, speciesIds.length);
-		speciesCounts = dataProvider.speciesCounts;
+		speciesCounts = dataProvider.ruleSpans;
 		savedSpeciesCounts = new short[speciesCounts.length];
 		Utils.arraycopy(speciesCounts, 0, savedSpeciesCounts, 0, speciesCounts.length);
-		itemIds = dataProvider.itemIds;
+		itemIds = dataProvider.frames;
 		savedItemIds = new short[itemIds.length];
 		Utils.arraycopy(itemIds, 0, savedItemIds, 0, itemIds.length);
-		itemCounts = dataProvider.itemCounts;
+		itemCounts = dataProvider.ruleExtras;
 		savedItemCounts = new short[itemCounts.length];
 		Utils.arraycopy(itemCounts, 0, savedItemCounts, 0, itemCounts.length);
 
 		activeCount = 1;
-		partySize = 1;
+		count = 1;
 		for (int i = 0; i < activeCount; i++) {
-			members[i] = Boss.bosses[memberIds[i]];
+			slots[i] = Boss.allHeroes[rules[i]];
 		}
 	}
 
@@ -228,34 +228,34 @@ public class Pokedex extends Party {
 
 	public void activate(short id) {
 		for (int i = 0; i < activeCount; i++) {
-			if (memberIds[i] == id) return; // already activated
+			if (rules[i] == id) return; // already activated
 		}
-		members[activeCount] = Boss.bosses[id];
+		slots[activeCount] = Boss.allHeroes[id];
 		activeCount++;
 		short[] temp = new short[activeCount];
-		Utils.arraycopy(memberIds, 0, temp, 0, activeCount - 1);
+		Utils.arraycopy(rules, 0, temp, 0, activeCount - 1);
 		temp[activeCount - 1] = id;
-		memberIds = null;
-		memberIds = temp;
-		for (int i = 0; i < memberIds.length; i++) {
-			members[i] = Boss.bosses[memberIds[i]];
+		rules = null;
+		rules = temp;
+		for (int i = 0; i < rules.length; i++) {
+			slots[i] = Boss.allHeroes[rules[i]];
 		}
-		if (Boss.bosses[id].inParty) moveToSlot(partySize, id);
+		if (Boss.allHeroes[id].needsRefresh) moveToSlot(count, id);
 	}
 
 	public void deactivate(short id) {
 		for (int i = 0; i < activeCount; i++) {
-			if (memberIds[i] == id) {
+			if (rules[i] == id) {
 				activeCount--;
-				if (((Boss) members[i]).inParty) partySize--;
+				if (((Boss) slots[i]).needsRefresh) count--;
 				for (int k = i; k < activeCount; k++) {
-					memberIds[k] = memberIds[k + 1];
+					rules[k] = rules[k + 1];
 				}
 				short[] temp = new short[activeCount];
-				Utils.arraycopy(memberIds, 0, temp, 0, activeCount);
-				memberIds = temp;
-				for (int k = 0; k < memberIds.length; k++) {
-					members[k] = Boss.bosses[memberIds[k]];
+				Utils.arraycopy(rules, 0, temp, 0, activeCount);
+				rules = temp;
+				for (int k = 0; k < rules.length; k++) {
+					slots[k] = Boss.allHeroes[rules[k]];
 				}
 				return;
 			}
@@ -266,7 +266,7 @@ public class Pokedex extends Party {
 		int location = -1;
 
 		for (int i = 0; i < activeCount; i++) {
-			if (memberIds[i] == id) {
+			if (rules[i] == id) {
 				location = i;
 				break;
 			}
@@ -274,14 +274,14 @@ public class Pokedex extends Party {
 
 		if (location == -1) return; // can't move what's not activated
 
-		if (slot == partySize) partySize++;
+		if (slot == count) count++;
 
-		Combatant tmp = members[slot];
-		members[slot] = members[location];
-		members[location] = tmp;
-		short tmp2 = memberIds[slot];
-		memberIds[slot] = memberIds[location];
-		memberIds[location] = tmp2;
+		Unit tmp = slots[slot];
+		slots[slot] = slots[location];
+		slots[location] = tmp;
+		short tmp2 = rules[slot];
+		rules[slot] = rules[location];
+		rules[location] = tmp2;
 	}
 
 	public int getRemaining(int id, int type) {
@@ -313,12 +313,12 @@ public class Pokedex extends Party {
 		}
 		dos.writeInt(points);
 		dos.writeByte(activeCount);
-		dos.writeByte(partySize);
+		dos.writeByte(count);
 		for (int i = 0; i < activeCount; i++) {
-			dos.writeByte(memberIds[i]);
+			dos.writeByte(rules[i]);
 		}
-		for (int i = 0; i < Boss.bosses.length; i++) {
-			Boss.bosses[i].write(dos);
+		for (int i = 0; i < Boss.allHeroes.length; i++) {
+			Boss.allHeroes[i].writeState(dos);
 		}
 	}
 
@@ -339,15 +339,15 @@ public class Pokedex extends Party {
 		}
 		points = dis.readInt();
 		activeCount = dis.readByte();
-		partySize = dis.readByte();
-		partySize = partySize < activeCount ? partySize : activeCount;
-		memberIds = new short[activeCount];
+		count = dis.readByte();
+		count = count < activeCount ? count : activeCount;
+		rules = new short[activeCount];
 		for (int i = 0; i < activeCount; i++) {
-			memberIds[i] = (short)(dis.readByte());
-			members[i] = Boss.bosses[memberIds[i]];
+			rules[i] = (short)(dis.readByte());
+			slots[i] = Boss.allHeroes[rules[i]];
 		}
-		for (int i = 0; i < Boss.bosses.length; i++) {
-			Boss.bosses[i].read(dis);
+		for (int i = 0; i < Boss.allHeroes.length; i++) {
+			Boss.allHeroes[i].readState(dis);
 		}
 	}
 

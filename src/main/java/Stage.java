@@ -6,9 +6,9 @@ public class Stage extends Party {
     public static short[][] tileGrid;
     
     public Stage() {
-        super.units = new BattleUnit[5];
-        for (int i = 0; i < super.units.length; ++i) {
-            super.units[i] = new BattleUnit();
+        super.slots = new BattleUnit[5];
+        for (int i = 0; i < super.slots.length; ++i) {
+            super.slots[i] = new BattleUnit();
         }
     }
     
@@ -17,16 +17,16 @@ public class Stage extends Party {
         final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
         try {
             dataInputStream.skip(GameCanvas3.levelOffsets[index]);
-            super.width = dataInputStream.readShort();
+            super.typeId = dataInputStream.readShort();
             super.count = dataInputStream.readShort();
-            super.tileList = new short[super.count];
+            super.rules = new short[super.count];
             for (int i = 0; i < super.count; ++i) {
-                super.tileList[i] = dataInputStream.readShort();
+                super.rules[i] = dataInputStream.readShort();
                 System.out.println();
             }
-            super.units = new BattleUnit[5];
-            for (int j = 0; j < super.units.length; ++j) {
-                super.units[j] = new BattleUnit();
+            super.slots = new BattleUnit[5];
+            for (int j = 0; j < super.slots.length; ++j) {
+                super.slots[j] = new BattleUnit();
             }
             dataInputStream.close();
             final Object released = null;
@@ -36,7 +36,7 @@ public class Stage extends Party {
     
     public void removeAt(final int index) {
         for (int i = index; i < super.count - 1; ++i) {
-            super.units[i] = super.units[i + 1];
+            super.slots[i] = super.slots[i + 1];
         }
         --super.count;
     }

@@ -23,9 +23,9 @@ public class StatBlock extends Modifiers {
 
 	public void loadFrom(DataProvider p) {
 		super.loadFrom(p);
-		this.primary = p.statPrimary;
-		this.secondary = p.statSecondary;
-		this.tertiary = p.statTertiary;
-		this.quaternary = p.statQuaternary;
+		this.primary = p.loopCount;
+		this.secondary = p.extra;
+		this.tertiary = p.groupIndex;
+		this.quaternary = p.spawnX;
 	}
 }

@@ -179,11 +179,11 @@ public abstract class Unit extends Entity {
         if (this.lastDamage < 0) {
             this.hitResult = 1;
         }
-        else if (this.lastDamage == 0 && (state.power < 0 || ((Entity)state).stats[5] < 0)) {
+        else if (this.lastDamage == 0 && (state.hpBonus < 0 || ((Entity)state).values[5] < 0)) {
             this.hitResult = 1;
         }
-        else if (state.power <= 0 && ((Entity)state).stats[5] <= 0) {
-            if (state.secondaryEffect <= 0 && state.statusEffect <= 0) {
+        else if (state.hpBonus <= 0 && ((Entity)state).values[5] <= 0) {
+            if (state.magicBonus <= 0 && state.group <= 0) {
                 this.hitResult = 0;
             }
             else {
@@ -202,8 +202,8 @@ public abstract class Unit extends Entity {
         if (!this.alive) {
             return 4;
         }
-        if (state.id >= 0 && state.id <= 0) {
-            return this.calcSkillDamage(state.id);
+        if (state.kindId >= 0 && state.kindId <= 0) {
+            return this.calcSkillDamage(state.kindId);
         }
         final boolean[] cancels = new boolean[3];
         cancels[0] = state.flag2;
@@ -212,7 +212,7 @@ public abstract class Unit extends Entity {
         if (this.currentSkill != -1 && cancels[this.currentSkill]) {
             this.currentSkill = -1;
         }
-        this.currentStats[5] += this.baseStats[5] * state.power / 100;
+        this.currentStats[5] += this.baseStats[5] * state.hpBonus / 100;
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
         this.currentStats[5] += state.rank;
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
@@ -230,7 +230,7 @@ public abstract class Unit extends Entity {
         if (damage[4] != 2 && damage[4] != 0) {
             if (Utils.randomInt(0, 9999) >= this.currentStats[3]) {
                 if (this.currentBuffs[2] != 0) {
-                    this.currentBuffs[1] = super.bonuses[1] + this.currentStats[2] / this.currentBuffs[2];
+                    this.currentBuffs[1] = super.params[1] + this.currentStats[2] / this.currentBuffs[2];
                     this.currentBuffs[1] = Utils.clamp(this.currentBuffs[1], 1, 99);
                 }
                 damage[0] *= 100 - this.currentBuffs[1];
@@ -288,7 +288,7 @@ public abstract class Unit extends Entity {
         }
         result[0] = this.currentStats[0] + Utils.randomInt(0, this.currentStats[1] - this.currentStats[0]);
         result[4] = 1;
-        if (target instanceof BattleUnit && !Utils.containsTag(target.id, Utils.tagList)) {
+        if (target instanceof BattleUnit && !Utils.contains((short) target.kindId, Utils.tagList)) {
             if (Utils.randomInt(0, 9999) < this.currentStats[4]) {
                 result[0] = 99999;
                 result[4] |= 16;
@@ -310,14 +310,14 @@ public abstract class Unit extends Entity {
     
     public void loadBaseStats() {
         for (int i = 0; i < 6; ++i) {
-            this.baseStats[i] = super.stats[i];
+            this.baseStats[i] = super.values[i];
         }
         for (int i = 0; i < 3; ++i) {
-            this.baseBuffs[i] = super.bonuses[i];
+            this.baseBuffs[i] = super.params[i];
         }
         for (int j = 0; j < 3; ++j) {
             for (int k = 0; k < 3; ++k) {
-                this.baseSkillChances[j][k] = super.statMods[j][k];
+                this.baseSkillChances[j][k] = super.grid[j][k];
             }
         }
     }
@@ -328,7 +328,7 @@ public abstract class Unit extends Entity {
                 --this.buffSlots[i][1];
                 if (this.buffSlots[i][1] <= 0) {
                     this.buffSlots[i][1] = 0;
-                    this.removeItem(GameState.effects[this.buffSlots[i][0]]);
+                    this.removeItem(GameState.pool[this.buffSlots[i][0]]);
                     this.buffSlots[i][0] = -1;
                 }
             }
@@ -341,7 +341,7 @@ public abstract class Unit extends Entity {
                 --this.debuffSlots[i][1];
                 if (this.debuffSlots[i][1] <= 0) {
                     this.debuffSlots[i][1] = 0;
-                    this.removeEquip(GameState.effects[this.debuffSlots[i][0]]);
+                    this.removeEquip(GameState.pool[this.debuffSlots[i][0]]);
                     this.debuffSlots[i][0] = -1;
                 }
             }
@@ -351,7 +351,7 @@ public abstract class Unit extends Entity {
     public void addBuff(final GameState effect) {
         int slot = 0;
         for (int i = this.buffSlots.length - 1; i >= 0; --i) {
-            if (this.buffSlots[i][0] == effect.id) {
+            if (this.buffSlots[i][0] == effect.kindId) {
                 this.buffSlots[i][1] = Math.max(effect.count, this.buffSlots[i][1]);
                 return;
             }
@@ -359,14 +359,14 @@ public abstract class Unit extends Entity {
                 slot = i;
             }
         }
-        this.buffSlots[slot][0] = effect.id;
+        this.buffSlots[slot][0] = effect.kindId;
         this.buffSlots[slot][1] = effect.count;
     }
     
     public void addDebuff(final GameState effect) {
         int slot = 0;
         for (int i = this.debuffSlots.length - 1; i >= 0; --i) {
-            if (this.debuffSlots[i][0] == effect.id) {
+            if (this.debuffSlots[i][0] == effect.kindId) {
                 this.debuffSlots[i][1] = Math.max(effect.count, this.debuffSlots[i][1]);
                 return;
             }
@@ -374,7 +374,7 @@ public abstract class Unit extends Entity {
                 slot = i;
             }
         }
-        this.debuffSlots[slot][0] = effect.id;
+        this.debuffSlots[slot][0] = effect.kindId;
         this.debuffSlots[slot][1] = effect.count;
     }
     
@@ -388,49 +388,49 @@ public abstract class Unit extends Entity {
         this.lastDamage = this.currentStats[5];
         this.currentStats[5] += this.baseStats[5] * effect.x / 100;
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
-        for (int i = 0; i < super.stats.length; ++i) {
-            this.currentStats[i] += ((Entity)effect).stats[i];
+        for (int i = 0; i < super.values.length; ++i) {
+            this.currentStats[i] += ((Entity)effect).values[i];
         }
         if ((flags & 0x10) != 0x0 && (flags & 0x8) != 0x0) {
-            this.currentStats[5] += ((Entity)effect).stats[5];
+            this.currentStats[5] += ((Entity)effect).values[5];
         }
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
-        for (int j = 0; j < super.bonuses.length; ++j) {
-            this.currentBuffs[j] += ((Entity)effect).bonuses[j];
+        for (int j = 0; j < super.params.length; ++j) {
+            this.currentBuffs[j] += ((Entity)effect).params[j];
         }
         for (int k = 0; k < 3; ++k) {
-            this.skillChances[k][0] += effect.statMods[k][0];
-            this.skillChances[k][1] += effect.statMods[k][1];
-            this.skillChances[k][2] = Math.max(this.skillChances[k][2], effect.statMods[k][2]);
+            this.skillChances[k][0] += effect.grid[k][0];
+            this.skillChances[k][1] += effect.grid[k][1];
+            this.skillChances[k][2] = Math.max(this.skillChances[k][2], effect.grid[k][2]);
         }
         this.currentStats[2] += effect.height;
-        this.currentStats[2] += ((Entity)effect).stats[2];
+        this.currentStats[2] += ((Entity)effect).values[2];
         this.currentStats[0] += this.baseStats[0] * effect.width / 100;
-        this.currentStats[0] += ((Entity)effect).stats[0];
+        this.currentStats[0] += ((Entity)effect).values[0];
         this.currentStats[1] += this.baseStats[1] * effect.width / 100;
-        this.currentStats[1] += ((Entity)effect).stats[1];
+        this.currentStats[1] += ((Entity)effect).values[1];
     }
     
     public void removeEquip(final GameState effect) {
-        for (int i = 0; i < super.stats.length; ++i) {
+        for (int i = 0; i < super.values.length; ++i) {
             if (i != 5) {
-                this.currentStats[i] -= ((Entity)effect).stats[i];
+                this.currentStats[i] -= ((Entity)effect).values[i];
             }
         }
-        for (int j = 0; j < super.bonuses.length; ++j) {
-            this.currentBuffs[j] -= ((Entity)effect).bonuses[j];
+        for (int j = 0; j < super.params.length; ++j) {
+            this.currentBuffs[j] -= ((Entity)effect).params[j];
         }
         for (int k = 0; k < 3; ++k) {
-            this.skillChances[k][0] -= effect.statMods[k][0];
-            this.skillChances[k][1] -= effect.statMods[k][1];
+            this.skillChances[k][0] -= effect.grid[k][0];
+            this.skillChances[k][1] -= effect.grid[k][1];
             this.skillChances[k][2] = 0;
         }
         this.currentStats[2] -= effect.height;
-        this.currentStats[2] -= ((Entity)effect).stats[2];
+        this.currentStats[2] -= ((Entity)effect).values[2];
         this.currentStats[0] -= this.baseStats[0] * effect.width / 100;
-        this.currentStats[0] -= ((Entity)effect).stats[0];
+        this.currentStats[0] -= ((Entity)effect).values[0];
         this.currentStats[1] -= this.baseStats[1] * effect.width / 100;
-        this.currentStats[1] -= ((Entity)effect).stats[1];
+        this.currentStats[1] -= ((Entity)effect).values[1];
     }
     
     public void applyItem(final GameState effect) {
@@ -474,7 +474,7 @@ public abstract class Unit extends Entity {
             outcome[i] = 0;
         }
         if (effect.lives <= 2) {
-            if (effect.x <= 0 && ((Entity)effect).stats[5] <= 0) {
+            if (effect.x <= 0 && ((Entity)effect).values[5] <= 0) {
                 if (effect.y <= 0 && effect.speed <= 0) {
                     outcome[4] = 128;
                 }
@@ -509,7 +509,7 @@ public abstract class Unit extends Entity {
             return;
         }
         if (this.currentBuffs[2] != 0) {
-            this.currentBuffs[1] = super.bonuses[1] + this.currentStats[2] / this.currentBuffs[2];
+            this.currentBuffs[1] = super.params[1] + this.currentStats[2] / this.currentBuffs[2];
             this.currentBuffs[1] = Utils.clamp(this.currentBuffs[1], 1, 99);
         }
         damage[0] *= 100 - this.currentBuffs[1];
@@ -537,7 +537,7 @@ public abstract class Unit extends Entity {
         final int[] codes = new int[count];
         int index = 0;
         codes[index++] = this.currentSkill + 1;
-        if (!(this instanceof PlayerUnit)) {
+        if (!(this instanceof Boss)) {
             if (this.currentStats[2] != this.baseStats[2]) {
                 if (this.currentStats[2] > this.baseStats[2]) {
                     codes[index++] = 5;
@@ -554,17 +554,17 @@ public abstract class Unit extends Entity {
     }
     
     public void loadFrom(final DataProvider provider) {
-        super.loadFrom(provider);
-        this.moveId = provider.moveId;
-        this.rank = provider.rank;
+        super.copyFromLoaded(provider);
+        this.moveId = provider.groupId;
+        this.rank = provider.layer;
         this.label = provider.label;
-        this.targetSlot = provider.targetSlot;
-        this.description = provider.description;
-        this.eventId = provider.eventId;
+        this.targetSlot = provider.linkId;
+        this.description = provider.text;
+        this.eventId = provider.offsetY;
         this.typeId = provider.typeId;
-        this.gold = provider.gold;
-        this.specialPoints = provider.specialPoints;
-        this.shortStats = provider.shortStats;
+        this.gold = provider.width;
+        this.specialPoints = provider.height;
+        this.shortStats = provider.extraShorts;
     }
     
     public void setParams(final short p0, final short p1, final short p2, final short p3, final short p4, final short p5, final short p6) {

@@ -39,14 +39,14 @@ public class UnitState extends Modifiers {
 	public void loadFrom(DataProvider p) {
 		super.loadFrom(p);
 		this.level = p.level;
-		int flags = p.flags;
+		int flags = p.dataId;
 		this.enabled = ((flags & 1) != 0);
 		this.flag1 = ((flags & 2) != 0);
 		this.flag2 = ((flags & 4) != 0);
 		this.flag3 = ((flags & 8) != 0);
 		this.flag4 = ((flags & 16) != 0);
 		this.flag5 = ((flags & 32) != 0);
-		this.rank = p.rank;
-		this.group = p.group;
+		this.rank = p.timeLeft;
+		this.group = p.level;
 	}
 }
