@@ -201,7 +201,7 @@ public class MakeData {
             offsets[i] = out.size();
             int s = i + 1;
             base(names[i], i, new int[] { 3 * s, 5 * s, 2 * s, 0, 0, 20 * s }, new int[] { 80, 0, 10 }, grid());
-            stats(s, 10 * s, "");
+            stats(s, 12 * s, "");
             out.writeShort(5 * s); // gold
             out.writeShort(20);
             shorts(0);
@@ -295,7 +295,7 @@ public class MakeData {
             boolean empty = sheet == 7 && f == 0;
             o.writeByte(empty ? 0 : 1);
             if (!empty) {
-                o.writeShort(f);
+                o.writeShort(twoFrames ? f : 0);
                 o.writeShort(0);
                 o.writeShort(-(twoFrames ? 16 : size[0]) / 2);
                 o.writeShort(-size[1] + (sheet == 1 || sheet == 2 || sheet == 3 || sheet == 4 ? 0 : size[1] / 2));
@@ -467,7 +467,7 @@ public class MakeData {
         png("r_xin.png", 16, 16, 0xe0a0a0);
         png("soundAsk.png", 240, 25, 0x303030);
         png("pic_50.png", 60, 12, 0xffffa0);
-        png("pic_51.png", 120, 60, 0x4060a0);
+        png("pic_51.png", 120, 200, 0x4060a0);
         // tiles: 0 floor, 1 wall, 2 bridge
         BufferedImage tiles = new BufferedImage(48, 16, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = tiles.createGraphics();
