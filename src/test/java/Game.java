@@ -45,4 +45,15 @@ public class Game {
     static void press(GameCanvas3 game, int mask) {
         hold(game, mask, 1);
     }
+
+    static void ticks(GameCanvas3 game, int frames) {
+        for (int i = 0; i < frames; i++) {
+            game.tick();
+        }
+    }
+
+    static void place(MapObject o, int x, int y) {
+        o.posX = x;
+        o.posY = y;
+    }
 }
