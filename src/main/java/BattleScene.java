@@ -231,7 +231,6 @@ public class BattleScene {
 	void finish() {
 		GameCanvas3 canvas = GameCanvas3.gameCanvas;
 		MapObject.prompted = false;
-		canvas.battle = null;
 		if (result == 2) {
 			canvas.setState(1);
 			return;

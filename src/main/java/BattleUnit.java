@@ -33,11 +33,12 @@ public class BattleUnit extends Unit {
 
 	// Attacks the living enemy with the highest stamina.
 	public void useSkillOn(Pokedex enemies, Stage pieces) {
-		int n = 0;
+		int n = ((Party) enemies).count;
 		int[] stamina = new int[((Party) enemies).count];
 		for (int i = 0; i < ((Party) enemies).count; ++i) {
+			stamina[i] = -1;
 			if (((Unit) ((Party) enemies).slots[i]).alive) {
-				stamina[n++] = ((Boss) ((Party) enemies).slots[i]).currentHp;
+				stamina[i] = ((Boss) ((Party) enemies).slots[i]).currentHp;
 			}
 		}
 		int maxIndex = indexOfMax(stamina, 0, n);

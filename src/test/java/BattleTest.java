@@ -1,0 +1,152 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BattleTest {
+    // A battle against group 0 (two slimes) started as the map does it.
+    static BattleScene battle(GameCanvas3 game) {
+        MapObject.prompted = true;
+        game.partyId = 0;
+        Game.ticks(game, 2);
+        assertEquals(5, GameCanvas3.activeMode);
+        return game.battle;
+    }
+
+    static void fixDamage(Unit u, int damage) {
+        u.currentStats[0] = u.currentStats[1] = damage;
+    }
+
+    @Test(timeout = 30000)
+    public void victoryPaysLootGoldAndExperience() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        BattleScene battle = battle(game);
+        Boss hero = (Boss) battle.playerParty.slots[0];
+        hero.baseBuffs[0] = 200;
+        hero.currentStats[3] = 10000;
+        for (int i = 0; i < 2; i++) {
+            ((BattleUnit) battle.enemyParty.slots[i]).secondaryTable = new short[] { 100 };
+            ((BattleUnit) battle.enemyParty.slots[i]).quaternaryTable = new short[] { 100 };
+        }
+        while (battle.result == 0) {
+            Game.press(game, 256);
+        }
+        assertEquals(1, battle.result);
+        Game.press(game, 256);
+        assertEquals(3, GameCanvas3.activeMode);
+        assertEquals(110, Pokedex.instance.points);
+        assertEquals(22, hero.rank);
+        assertEquals(2, hero.speed);
+        assertEquals(4, Pokedex.instance.itemCounts[0]);
+        assertArrayEquals(new short[] { 1, 6 }, Pokedex.instance.speciesIds);
+        assertEquals(2, Pokedex.instance.speciesCounts[1]);
+        assertFalse(MapObject.prompted);
+    }
+
+    @Test
+    public void attackRulesMissHitKillEvadeAndCritical() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        BattleScene battle = battle(game);
+        Boss hero = (Boss) battle.playerParty.slots[0];
+        Unit slime = battle.enemyParty.slots[0];
+        fixDamage(hero, 10);
+
+        hero.baseBuffs[0] = -100; // never hits
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertEquals(20, slime.currentStats[5]);
+
+        hero.baseBuffs[0] = 200; // always hits; armour 1 percent takes 10 down to 9
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertEquals(11, slime.currentStats[5]);
+
+        slime.currentStats[3] = 10000; // evades every hit
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertEquals(11, slime.currentStats[5]);
+        slime.currentStats[3] = 0;
+
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertFalse(slime.alive);
+        assertEquals(1, battle.enemyParty.count);
+        assertEquals(11, hero.actionCount2);
+
+        hero.currentStats[4] = 10000; // a critical hit slays a common foe outright
+        int score = GameCanvas3.bonusScore;
+        hero.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertEquals(0, battle.enemyParty.count);
+        assertEquals(score + 1, GameCanvas3.bonusScore);
+
+        Stage golems = new Stage(1);
+        BattleUnit golem = (BattleUnit) game.data.loadSelected(golems.rules)[2].clone();
+        golems.slots[0] = golem;
+        golems.count = 1;
+        golems.applyMode(0);
+        hero.useSkillOn(battle.playerParty, golems); // but a guarded kind only takes a hard blow
+        assertTrue(golem.alive);
+        assertTrue(golem.currentStats[5] < 60);
+    }
+
+    @Test
+    public void enemyStrikesALivingHeroWhenAnEarlierOneHasFallen() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        Pokedex.instance.activate((short) 2);
+        BattleScene battle = battle(game);
+        Unit fallen = battle.playerParty.slots[0], standing = battle.playerParty.slots[1];
+        fallen.alive = false;
+        fallen.currentStats[5] = 0;
+        standing.currentStats[3] = 0;
+        BattleUnit slime = (BattleUnit) battle.enemyParty.slots[0];
+        slime.baseBuffs[0] = 200;
+        int hp = standing.currentStats[5];
+        slime.useSkillOn(battle.playerParty, battle.enemyParty);
+        assertTrue(standing.currentStats[5] < hp);
+        assertEquals(0, fallen.currentStats[5]);
+    }
+
+    @Test
+    public void buffWearsOffAfterItsTurns() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        BattleScene battle = battle(game);
+        Boss hero = (Boss) battle.playerParty.slots[0];
+        int defence = hero.currentStats[2];
+        battle.useSkill(hero, GameState.pool[12]);
+        assertEquals(defence + 5, hero.currentStats[2]);
+        hero.tickBuffs();
+        hero.tickBuffs();
+        assertEquals(defence + 5, hero.currentStats[2]);
+        hero.tickBuffs();
+        assertEquals(defence, hero.currentStats[2]);
+    }
+
+    @Test
+    public void itemRevivesAFallenHero() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        Pokedex.instance.activate((short) 2);
+        Pokedex.instance.addItem(1);
+        BattleScene battle = battle(game);
+        Unit fallen = battle.playerParty.slots[0];
+        fallen.alive = false;
+        fallen.currentStats[5] = 0;
+        Game.ticks(game, 1); // the fallen hero's turn passes
+        Game.press(game, 16);
+        Game.press(game, 16);
+        Game.press(game, 256); // Item
+        Game.press(game, 16);
+        Game.press(game, 256); // Elixir
+        Game.press(game, 256); // on the first hero
+        assertTrue(fallen.alive);
+        assertEquals(fallen.baseStats[5] * 30 / 100, fallen.currentStats[5]);
+        assertArrayEquals(new short[] { 0, 2 }, Pokedex.instance.itemIds);
+    }
+
+    @Test(timeout = 30000)
+    public void autoBattlePlaysToTheEnd() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        BattleScene battle = battle(game);
+        Game.press(game, 1); // up from Attack wraps to Auto
+        Game.press(game, 256);
+        assertTrue(battle.isAuto);
+        while (battle.result == 0) {
+            Game.ticks(game, 1);
+        }
+    }
+}
