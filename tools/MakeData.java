@@ -244,13 +244,13 @@ public class MakeData {
         byte[] attr = new byte[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                boolean wall = x == 0 || y == 0 || x == w - 1 || y == h - 1 || (y == 12 && (x < 8 || x > 11));
+                boolean wall = x == 0 || y == 0 || x == w - 1 || y == h - 1 || (y == 12 && (x < 6 || x > 13));
                 attr[y * w + x] = (byte) (wall ? 0 : 1);
             }
         }
-        for (int x = 8; x <= 11; x++) {
+        for (int x = 6; x <= 13; x++) {
             attr[11 * w + x] = 4;
-            attr[12 * w + x] = (byte) (x == 8 || x == 11 ? 8 : 5);
+            attr[12 * w + x] = (byte) (x == 6 || x == 13 ? 8 : 5);
             attr[13 * w + x] = 4;
         }
         for (int i = 0; i < w * h; i++) out.writeShort(attr[i] == 0 ? 1 : attr[i] == 1 ? 0 : 2);

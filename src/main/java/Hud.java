@@ -94,15 +94,17 @@ public class Hud {
 		stage.scroll(true);
 	}
 
-	// Draws the view and the objects; a bubble (type 7 or 46) shows only while it is activated.
+	// Draws the view and the objects, the player last; a bubble (type 7 or 46) shows only while it
+	// is activated.
 	public void draw(Graphics g) {
 		stage.drawView();
 		for (int i = 0; i < objectCount; i++) {
 			MapObject o = objects[i];
-			if (o.visible && (o.activated || (o.type != 7 && o.type != 46))) {
+			if (o.visible && o != MapObject.player && (o.activated || (o.type != 7 && o.type != 46))) {
 				o.draw(stage.gc, stage.scrollX, stage.scrollY);
 			}
 		}
+		MapObject.player.draw(stage.gc, stage.scrollX, stage.scrollY);
 		g.setClip(0, 0, 240, 320);
 	}
 }
