@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -18,6 +20,7 @@ public class StartTest {
         intro.pointerPressed(10, 310);
         assertTrue(Utils.musicEnabled);
         waitFor(() -> GameCanvas3.activeMode == 1);
+        waitFor(() -> Display.getDisplay(Main.instance).getCurrent() == GameCanvas3.gameCanvas);
 
         Main.instance.pauseApp();
         assertEquals(99, GameCanvas3.activeMode);
