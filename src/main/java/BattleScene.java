@@ -41,10 +41,6 @@ public class BattleScene {
 		snapshot();
 	}
 
-	Unit actor() {
-		return turn < playerParty.count ? playerParty.slots[turn] : enemyParty.slots[turn - playerParty.count];
-	}
-
 	// Ends the battle once every enemy or every hero has fallen.
 	public void checkTurnEnd() {
 		boolean heroes = false;
@@ -78,13 +74,11 @@ public class BattleScene {
 		if (turn >= playerParty.count + enemyParty.count) {
 			turn = 0;
 			for (int i = 0; i < playerParty.count + enemyParty.count; i++) {
-				actor().tickBuffs();
-				actor().tickDebuffs();
-				turn++;
+				unit(i).tickBuffs();
+				unit(i).tickDebuffs();
 			}
-			turn = 0;
 		}
-		Unit u = actor();
+		Unit u = unit(turn);
 		if (!u.alive) {
 			turn++;
 			return;
@@ -96,7 +90,6 @@ public class BattleScene {
 		u.takeTurn(this);
 		gold += playerParty.score;
 		playerParty.score = 0;
-		checkTurnEnd();
 		turn++;
 		delay = 8;
 	}
@@ -272,9 +265,9 @@ public class BattleScene {
 		if (pauseFlag || result != 0) {
 			String end = pauseFlag ? "Paused - press a key" : result == 1 ? "Victory! Gold " + gold : "Defeat...";
 			g.drawString(end, 120, 290, Graphics.HCENTER | Graphics.TOP);
-		} else if (delay == 0 && turn < playerParty.count + enemyParty.count && actor() instanceof Boss && !isAuto) {
-			int[] ids = entries((Boss) actor());
-			g.drawString(actor().name + ":", 4, 290 - line * (ids.length + 1), Graphics.LEFT | Graphics.TOP);
+		} else if (delay == 0 && turn < playerParty.count + enemyParty.count && unit(turn) instanceof Boss && !isAuto) {
+			int[] ids = entries((Boss) unit(turn));
+			g.drawString(unit(turn).name + ":", 4, 290 - line * (ids.length + 1), Graphics.LEFT | Graphics.TOP);
 			for (int i = 0; i < ids.length; i++) {
 				g.setColor(i == GameCanvas3.gameCanvas.cursor ? 0xffff00 : 0xffffff);
 				g.drawString(label(ids[i]), 12, 290 - line * (ids.length - i), Graphics.LEFT | Graphics.TOP);
