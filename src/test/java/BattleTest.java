@@ -49,6 +49,7 @@ public class BattleTest {
         Boss hero = (Boss) battle.playerParty.slots[0];
         Unit slime = battle.enemyParty.slots[0];
         fixDamage(hero, 10);
+        hero.currentStats[4] = 0; // no critical hits until the last step
 
         hero.baseBuffs[0] = -100; // never hits
         hero.useSkillOn(battle.playerParty, battle.enemyParty);
