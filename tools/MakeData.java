@@ -95,7 +95,7 @@ public class MakeData {
         out.writeShort(names.length);
         for (int i = 0; i < names.length; i++) {
             base(names[i], i, new int[] { 8 + i, 12 + i, 10, 500, 500, 60 }, new int[] { 90, 0, 10 }, grid());
-            stats(1, 0, "hero", i == 2 ? new int[] { 12 } : new int[] { 0, 6 });
+            stats(1, 0, "hero", i == 2 ? new int[] { 12, 18 } : new int[] { 0, 6 });
             out.writeShort(20); // skill points at level 0
             out.writeShort(0);
             out.writeShort(0);
@@ -206,7 +206,7 @@ public class MakeData {
             out.writeShort(20);
             shorts(0);
             shorts(50);
-            shorts(6);
+            shorts(0); // a Vigor 1 book: passive, so a hero who knows it is told so
             shorts(30);
             shorts();
         }

@@ -83,10 +83,13 @@ public class BattleScene {
 			turn++;
 			return;
 		}
-		if (u instanceof Boss && !isAuto && u.currentSkill != 0 && u.currentSkill != 2 && !choose((Boss) u)) {
-			return;
+		if (u instanceof Boss && !isAuto && u.currentSkill != 0 && u.currentSkill != 2) {
+			if (!choose((Boss) u)) {
+				return;
+			}
+		} else {
+			snapshot();
 		}
-		snapshot();
 		u.takeTurn(this);
 		gold += playerParty.score;
 		playerParty.score = 0;
@@ -123,6 +126,7 @@ public class BattleScene {
 			return false;
 		}
 		canvas.cursor = 0;
+		snapshot();
 		int id = ids[choice];
 		switch (menu) {
 		case 0:

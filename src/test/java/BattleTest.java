@@ -27,6 +27,11 @@ public class BattleTest {
             ((BattleUnit) battle.enemyParty.slots[i]).secondaryTable = new short[] { 100 };
             ((BattleUnit) battle.enemyParty.slots[i]).quaternaryTable = new short[] { 100 };
         }
+        Unit slime = battle.enemyParty.slots[0];
+        Game.press(game, 256); // Attack: the number over the slime is its life less the life before
+        assertSame(slime, battle.before[1]);
+        assertEquals(20, battle.hpBefore[1]);
+        assertTrue(slime.currentStats[5] < 20);
         while (battle.result == 0) {
             Game.press(game, 256);
         }
@@ -37,7 +42,7 @@ public class BattleTest {
         assertEquals(22, hero.rank);
         assertEquals(2, hero.speed);
         assertEquals(4, Pokedex.instance.itemCounts[0]);
-        assertArrayEquals(new short[] { 1, 6 }, Pokedex.instance.speciesIds);
+        assertArrayEquals(new short[] { 1, 0 }, Pokedex.instance.speciesIds);
         assertEquals(2, Pokedex.instance.speciesCounts[1]);
         assertFalse(MapObject.prompted);
     }
@@ -116,6 +121,28 @@ public class BattleTest {
         assertEquals(defence + 5, hero.currentStats[2]);
         hero.tickBuffs();
         assertEquals(defence, hero.currentStats[2]);
+    }
+
+    @Test
+    public void shanWeakensTheFirstEnemyForItsTurns() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        Pokedex.instance.activate((short) 2);
+        BattleScene battle = battle(game);
+        battle.playerParty.slots[0].alive = false;
+        Unit slime = battle.enemyParty.slots[0];
+        int defence = slime.currentStats[2];
+        Game.ticks(game, 1); // the fallen hero's turn passes
+        Game.press(game, 16);
+        Game.press(game, 256); // Skill
+        Game.press(game, 16);
+        Game.press(game, 256); // Weaken 1
+        assertEquals("Shan: Weaken 1", battle.note);
+        assertTrue(slime.currentStats[2] < defence);
+        slime.tickDebuffs();
+        slime.tickDebuffs();
+        assertTrue(slime.currentStats[2] < defence);
+        slime.tickDebuffs();
+        assertEquals(defence, slime.currentStats[2]);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class DataTest {
         assertEquals(3, units[2].speed);
         assertEquals(36, units[2].rank);
         assertEquals(15, units[2].index);
-        assertArrayEquals(new short[] { 6 }, units[2].tertiaryTable);
+        assertArrayEquals(new short[] { 0 }, units[2].tertiaryTable);
     }
 
     @Test

@@ -48,6 +48,9 @@ public class PartyMenuTest {
         assertEquals("Skill learned.", use(game, 3));
         assertArrayEquals(new short[] { 1, 6, 18 }, hero.shortStats);
         assertArrayEquals(new short[] { 3 }, Pokedex.instance.speciesIds);
+        Pokedex.instance.addEntry(0); // the monsters' book, of a tier the hero has passed
+        assertEquals("Already known.", use(game, 3));
+        assertArrayEquals(new short[] { 3, 0 }, Pokedex.instance.speciesIds);
     }
 
     @Test
