@@ -100,17 +100,17 @@ public class Boss extends Unit {
 	 * Returns a status code rather than an amount: 0 upgraded, 1 not allowed, 2 already at or
 	 * above, 3 level too low, 5 newly learned. Skills form families of six ids (skill/6) whose
 	 * first tier is a multiple of 6. Owning 13, asking for 14 replaces it (0), asking for 15 gives
-	 * 1, and asking for 18 appends a new family (5). The level check sits inside the loop, so with
-	 * no skills learned it is never made.
+	 * 1, and asking for 18 appends a new family (5). The level check comes first, so it is made
+	 * with no skills learned too.
 	 */
 	public int calcSkillDamage(int skillId) {
 
 		int skill = skillId + 0;
 
+		if (speed < Utils.unlockLevels[skillId]) {
+			return 3;
+		}
 		for (int i = 0; i < shortStats.length; i++) {
-			if (speed < Utils.unlockLevels[skillId]) {
-				return 3;
-			}
 			if (GameState.pool[shortStats[i]].delay != 0 && (skill / 6) == (shortStats[i] / 6)) {
 				if (skill == (shortStats[i] + 1)) {
 					setSkillAt(i, skill);
@@ -152,7 +152,7 @@ public class Boss extends Unit {
 		baseStats[2] += values[2] * entry.height / 100;
 		baseStats[5] += values[5] * entry.x / 100;
 		this.maxHp += totalGrowth * entry.y / 100;
-		this.maxHp += entry.speed / 100;
+		this.maxHp += entry.speed;
 		for (int i = 0; i < baseStats.length; i++) {
 			baseStats[i] += ((Entity) entry).values[i];
 		}
@@ -245,6 +245,7 @@ public class Boss extends Unit {
 		this.currentMp += p_f.buffer[4];
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
 		this.currentSp += p_f.buffer[6];
+		this.currentSp = Utils.clamp(this.currentSp, 0, this.maxSp);
 		super.applyItem(p_f);
 	}
 
@@ -407,6 +408,9 @@ public class Boss extends Unit {
 		this.bonusSpeed = dis.readShort();
 		this.bonusLuck = dis.readShort();
 		this.bonusSp = dis.readShort();
+		// Rebuilt again now that the saved bonuses are known, so that they count in the stats.
+		advanceLevel(0);
+		resetBase();
 		this.currentStats[5] = dis.readShort();
 		this.currentHp = dis.readShort();
 	}

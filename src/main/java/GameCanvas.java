@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			
-			if (running) {
+			if (running && frameIndex < script.length) {
 				drawBoard(g);
 				return;
 			}

@@ -617,21 +617,21 @@ public class MapObject {
 						if (pBottom <= oBottom + 10) {
 							MapObject.player.posY = oBottom + 15;
 							animIndex = 1;
-							MapObject.blockedSide = 2;
+							MapObject.blockedSide = 1;
 							if (params.length == 1) {
 								switch (MapObject.heading) {
 									case 1: {
 										if (pBottom <= oBottom + 10) {
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -666,14 +666,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -710,14 +710,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -756,7 +756,7 @@ public class MapObject {
 					case 2: {
 						if (pTop <= oTop) {
 							MapObject.player.posY = oTop - 10;
-							MapObject.blockedSide = 1;
+							MapObject.blockedSide = 2;
 							animIndex = 0;
 							if (params.length == 1) {
 								switch (MapObject.heading) {
@@ -765,14 +765,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -807,14 +807,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -851,14 +851,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -906,14 +906,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -948,14 +948,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -992,14 +992,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -1047,14 +1047,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -1089,14 +1089,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;
@@ -1133,14 +1133,14 @@ public class MapObject {
 											System.out.println(MapObject.heading);
 											MapObject.player.posY = oBottom + 15;
 											animIndex = 1;
-											MapObject.blockedSide = 2;
+											MapObject.blockedSide = 1;
 										}
 										break;
 									}
 									case 2: {
 										if (pTop <= oTop) {
 											MapObject.player.posY = oTop - 10;
-											MapObject.blockedSide = 1;
+											MapObject.blockedSide = 2;
 											animIndex = 0;
 										}
 										break;

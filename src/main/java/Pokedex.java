@@ -188,7 +188,7 @@ public class Pokedex extends Party {
 		for (int i = 0; i < itemIds.length; i++) {
 			if (id == itemIds[i]) {
 				itemCounts[i]--;
-				if (itemCounts[i] == 0) {
+				if (itemCounts[i] <= 0) {
 					for (int k = i; k < itemIds.length - 1; k++) {
 						itemIds[k] = itemIds[k + 1];
 						itemCounts[k] = itemCounts[k + 1];

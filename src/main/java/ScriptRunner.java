@@ -38,7 +38,7 @@ public class ScriptRunner {
 		try {
 			short size = in.readShort();
 			if (skipData) {
-				in.skip(size + 2);
+				in.skipBytes(size + 2);
 			} else {
 				data = new byte[size];
 				for (int i = 0; i < size; i++) {
@@ -60,9 +60,9 @@ public class ScriptRunner {
 			DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
 
 			readHeader(in, unloadFirst);
-			in.skip(id * 4);
+			in.skipBytes(id * 4);
 			int offset = in.readInt();
-			in.skip(offset);
+			in.skipBytes(offset);
 			short length = in.readShort();
 			scripts[id] = new short[length][];
 			for (int i = 0; i < length; i++) {
@@ -392,6 +392,7 @@ public class ScriptRunner {
 			advance();
 		} catch (Exception e) {
 			e.printStackTrace();
+			advance();
 		}
 	}
 
@@ -400,6 +401,7 @@ public class ScriptRunner {
 		while (programCounter == scripts[currentScript].length) {
 			if (callDepth > 0) {
 				popCall();
+				programCounter += 1;
 			} else {
 				stop();
 				return;

@@ -16,7 +16,7 @@ public class Stage extends Party {
         final String s = "/et";
         final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
         try {
-            dataInputStream.skip(GameCanvas3.levelOffsets[index]);
+            dataInputStream.skipBytes(GameCanvas3.levelOffsets[index]);
             super.typeId = dataInputStream.readShort();
             super.count = dataInputStream.readShort();
             super.rules = new short[super.count];

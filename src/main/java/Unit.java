@@ -96,8 +96,8 @@ public abstract class Unit extends Entity {
         final Unit source = (Unit)other;
         this.speed = source.speed;
         this.rank = source.rank;
-        Utils.copyArray(this.baseStats, 0, source.baseStats, 0, this.baseStats.length);
-        Utils.copyArray(this.baseBuffs, 0, source.baseBuffs, 0, this.baseBuffs.length);
+        Utils.copyArray(source.baseStats, 0, this.baseStats, 0, this.baseStats.length);
+        Utils.copyArray(source.baseBuffs, 0, this.baseBuffs, 0, this.baseBuffs.length);
         for (int i = 0; i < this.skillChances.length; ++i) {
             for (int j = 0; j < this.skillChances[i].length; ++j) {
                 this.baseSkillChances[i][j] = source.baseSkillChances[i][j];
@@ -124,7 +124,7 @@ public abstract class Unit extends Entity {
         Utils.copyArray(this.baseBuffs, 0, this.currentBuffs, 0, this.baseBuffs.length);
         for (int i = 0; i < this.skillChances.length; ++i) {
             for (int j = 0; j < this.skillChances[i].length; ++j) {
-                this.skillChances[i] = this.baseSkillChances[i];
+                this.skillChances[i][j] = this.baseSkillChances[i][j];
             }
         }
         for (int i = 0; i < this.buffSlots.length; ++i) {

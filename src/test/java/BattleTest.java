@@ -102,10 +102,15 @@ public class BattleTest {
         standing.currentStats[3] = 0;
         BattleUnit slime = (BattleUnit) battle.enemyParty.slots[0];
         slime.baseBuffs[0] = 200;
+        slime.skillChances[0][1] = 100; // the blow also inflicts status 0 for two turns
+        slime.skillChances[0][2] = 2;
         int hp = standing.currentStats[5];
         slime.useSkillOn(battle.playerParty, battle.enemyParty);
         assertTrue(standing.currentStats[5] < hp);
         assertEquals(0, fallen.currentStats[5]);
+        assertEquals(0, standing.currentSkill);
+        assertEquals(2, standing.skillChances[0][2]);
+        assertEquals(0, standing.baseSkillChances[0][2]);
     }
 
     @Test
@@ -114,8 +119,10 @@ public class BattleTest {
         BattleScene battle = battle(game);
         Boss hero = (Boss) battle.playerParty.slots[0];
         int defence = hero.currentStats[2];
+        GameState.pool[12].buffer[6] = 5; // Guard 1 also gives SP, which stops at its maximum
         battle.useSkill(hero, GameState.pool[12]);
         assertEquals(defence + 5, hero.currentStats[2]);
+        assertEquals(hero.maxSp, hero.currentSp);
         hero.tickBuffs();
         hero.tickBuffs();
         assertEquals(defence + 5, hero.currentStats[2]);

@@ -58,6 +58,10 @@ public class DataTest {
         assertEquals(36, units[2].rank);
         assertEquals(15, units[2].index);
         assertArrayEquals(new short[] { 0 }, units[2].tertiaryTable);
+        units[2].resetArrays();
+        BattleUnit copy = (BattleUnit) units[2].clone();
+        assertArrayEquals(units[2].values, copy.baseStats);
+        assertArrayEquals(units[2].values, units[2].baseStats);
     }
 
     @Test

@@ -37,10 +37,12 @@ public class PartyMenuTest {
         assertEquals("Level too low.", use(game, 2)); // book 1 needs level 2
         assertEquals(1, Pokedex.instance.speciesCounts[0]);
         hero.advanceLevel(3);
-        int hp = hero.baseStats[5];
+        int hp = hero.baseStats[5], maxHp = hero.maxHp;
+        GameState.pool[1].speed = 40; // Vigor 2 also adds 40 to maxHp
         assertEquals("Skill improved.", use(game, 2));
         assertArrayEquals(new short[] { 1, 6 }, hero.shortStats);
         assertEquals(hp + 5, hero.baseStats[5]);
+        assertEquals(maxHp + 40, hero.maxHp);
         assertEquals(0, Pokedex.instance.speciesIds.length);
         Pokedex.instance.addEntry(3);
         assertEquals("Learn the tier before it first.", use(game, 2));

@@ -12,6 +12,7 @@ public class SaveTest {
         Pokedex.instance.activate((short) 2);
         Boss hero = Boss.allHeroes[0];
         hero.advanceLevel(2);
+        hero.setParams((short) 0, (short) 0, (short) 4, (short) 0, (short) 0, (short) 0, (short) 0);
         hero.rank = 45;
         ScriptRunner.data[1] = 1;
         Game.place(MapObject.player, 40, 154);

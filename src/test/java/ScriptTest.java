@@ -44,6 +44,20 @@ public class ScriptTest {
         assertEquals(300, MapObject.player.posY);
     }
 
+    @Test(timeout = 10000)
+    public void calledScriptWithoutAReturnAndAFailingStepBothGoOn() throws Exception {
+        GameCanvas3 game = Game.newGame();
+        ScriptRunner.scripts[4] = new short[][] { { -7, 2, 10, 2, 11, 7 } }; // data[2] = 7, then its end
+        ScriptRunner.scripts[9] = new short[][] { { -2, 1, 11, 4 }, { -7, 4, 10, 3, 11, 5, 11, 9, 11, 0 },
+                { -7, 2, 10, 4, 11, 1 }, { -3, 0 } }; // calls 4, divides by zero, sets data[4] = 1
+        ScriptRunner.startScript(9);
+        game.setState(9);
+        Game.ticks(game, 2);
+        assertEquals(7, ScriptRunner.data[2]);
+        assertEquals(1, ScriptRunner.data[4]);
+        assertEquals(3, GameCanvas3.activeMode);
+    }
+
     @Test
     public void commandForTheOtherPhaseIsSkipped() throws Exception {
         GameCanvas3 game = Game.newGame();
