@@ -269,7 +269,7 @@ public class MakeData {
         o.writeShort(16 + 2 * params.length);
         o.writeByte(type);
         o.writeByte(anim);
-        o.writeByte(0);
+        o.writeByte(0x10); // flags: 0x10 keeps it on layer 0, the ground
         o.writeByte(0);
         o.writeShort(x);
         o.writeShort(y);

@@ -119,7 +119,6 @@ public class MapObject {
 				params[p] = dis.readShort();
 			}
 		}
-		layer = 0;
 		switch (object_id) {
 			case 0: {
 				moveSpeed = 2;
