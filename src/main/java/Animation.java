@@ -89,7 +89,6 @@ public class Animation {
          this.readParts(stream);
          this.readFrameSprites(stream);
          stream.close();
-         Object unused = null;
       } catch (Throwable thrown) {
          // Any failure, checked or not, leaves the constructor unchanged through rethrow.
          throw rethrow(thrown);
@@ -217,7 +216,6 @@ public class Animation {
     */
    public void draw(GameCanvas2 canvas, int x, int y, boolean flipX, boolean flipY, int frame) {
       Graphics g = canvas.bufferGraphics;
-      Object unused = null;
       Image img;
       if (this.image == null) {
          img = imageCache[this.imageIndex];

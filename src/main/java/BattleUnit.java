@@ -33,16 +33,16 @@ public class BattleUnit extends Unit {
 
 	// Attacks the living enemy with the highest stamina.
 	public void useSkillOn(Pokedex enemies, Stage pieces) {
-		int n = ((Party) enemies).count;
-		int[] stamina = new int[((Party) enemies).count];
-		for (int i = 0; i < ((Party) enemies).count; ++i) {
+		int n = enemies.count;
+		int[] stamina = new int[enemies.count];
+		for (int i = 0; i < enemies.count; ++i) {
 			stamina[i] = -1;
-			if (((Unit) ((Party) enemies).slots[i]).alive) {
-				stamina[i] = ((Boss) ((Party) enemies).slots[i]).currentHp;
+			if (enemies.slots[i].alive) {
+				stamina[i] = ((Boss) enemies.slots[i]).currentHp;
 			}
 		}
 		int maxIndex = indexOfMax(stamina, 0, n);
-		Unit target = ((Party) enemies).slots[maxIndex];
+		Unit target = enemies.slots[maxIndex];
 		int[] damage = this.rollAttack(target);
 		target.applyStatChanges(damage);
 
@@ -86,7 +86,7 @@ public class BattleUnit extends Unit {
 	public Object clone() {
 
 		BattleUnit c = new BattleUnit();
-		c.copyFrom((Entity) this);
+		c.copyFrom(this);
 
 		return c;
 	}

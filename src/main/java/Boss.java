@@ -103,11 +103,9 @@ public class Boss extends Unit {
 	 * 1, and asking for 18 appends a new family (5). The level check comes first, so it is made
 	 * with no skills learned too.
 	 */
-	public int calcSkillDamage(int skillId) {
+	public int calcSkillDamage(int skill) {
 
-		int skill = skillId + 0;
-
-		if (speed < Utils.unlockLevels[skillId]) {
+		if (speed < Utils.unlockLevels[skill]) {
 			return 3;
 		}
 		for (int i = 0; i < shortStats.length; i++) {
@@ -117,7 +115,7 @@ public class Boss extends Unit {
 					// Pool entries with delay 1 change stats, so the full recalculation runs at
 					// the same level.
 					if (GameState.pool[skill].delay == 1)
-						advanceLevel((byte) 0);
+						advanceLevel(0);
 					return 0; // 升级
 				} else if (skill <= shortStats[i])
 					return 2; // 已经升过级了
@@ -128,7 +126,7 @@ public class Boss extends Unit {
 		if ((skill % 6) == 0) { // 新技能
 			appendSkill(skill);
 			if (GameState.pool[skill].delay == 1)
-				advanceLevel((byte) 0);
+				advanceLevel(0);
 			return 5;
 		} else
 			return 1;
@@ -154,15 +152,15 @@ public class Boss extends Unit {
 		this.maxHp += totalGrowth * entry.y / 100;
 		this.maxHp += entry.speed;
 		for (int i = 0; i < baseStats.length; i++) {
-			baseStats[i] += ((Entity) entry).values[i];
+			baseStats[i] += entry.values[i];
 		}
 		for (int i = 0; i < baseBuffs.length; i++) {
-			baseBuffs[i] += ((Entity) entry).params[i];
+			baseBuffs[i] += entry.params[i];
 		}
 		
 		// Slot 1 of the buffs is rebuilt from the inherited params and baseStats[2] divided by
 		// baseBuffs[2].
-		baseBuffs[1] = ((Entity) this).params[1] + baseStats[2] / baseBuffs[2];
+		baseBuffs[1] = this.params[1] + baseStats[2] / baseBuffs[2];
 		for (int i = 0; i < baseSkillChances.length; i++) {
 			// The last column of each skill-chance row is left untouched.
 			for (int j = 0; j < baseSkillChances[i].length - 1; j++) {
@@ -178,12 +176,12 @@ public class Boss extends Unit {
 		this.maxHp += totalGrowth * le.secondary;
 		this.maxHp += le.tertiary;
 		for (int i = 0; i < baseStats.length; i++) {
-			baseStats[i] += ((Entity) le).values[i];
+			baseStats[i] += le.values[i];
 		}
 		for (int i = 0; i < baseBuffs.length; i++) {
-			baseBuffs[i] += ((Entity) le).params[i];
+			baseBuffs[i] += le.params[i];
 		}
-		baseBuffs[1] = ((Entity) this).params[1] + baseStats[2] / baseBuffs[2];
+		baseBuffs[1] = this.params[1] + baseStats[2] / baseBuffs[2];
 		for (int i = 0; i < baseSkillChances.length; i++) {
 			for (int j = 0; j < baseSkillChances[i].length - 1; j++) {
 				baseSkillChances[i][j] += le.grid[i][j];
@@ -196,11 +194,11 @@ public class Boss extends Unit {
 		// calcDamage value is added to actionCount2 and it is removed, so an empty party is left
 		// alone.
 		if(p_party.count>0) {
-			BattleUnit targetMember = (BattleUnit) ((Party) p_party).slots[0];
+			BattleUnit targetMember = (BattleUnit) p_party.slots[0];
 	
 			targetMember.applyStatChanges(rollAttack(targetMember));
 			targetMember.checkDeath();
-			if(!((Unit) targetMember).alive)
+			if(!targetMember.alive)
 			{
 				target.absorb(targetMember);
 				actionCount2+=Boss.calcDamage(target.averageLevel,targetMember);
@@ -373,7 +371,7 @@ public class Boss extends Unit {
 			Pokedex.instance.removeItem(i);
 		this.arms[selId] = (short) i;
 		System.out.println(new StringBuffer().append("arms[selId].name").append(i).toString());
-		advanceLevel((byte) 0);
+		advanceLevel(0);
 		resetBase();
 		clampStats();
 	}

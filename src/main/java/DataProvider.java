@@ -150,13 +150,12 @@ public class DataProvider {
                this.frames[index] = stream.readShort();
             }
 
-            this.fileName = new StringBuffer().append("").append(stream.readUTF()).toString();
+            this.fileName = stream.readUTF();
             Boss.allHeroes[hero] = new Boss();
             Boss.allHeroes[hero].loadFrom(this);
          }
 
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          ;
       }
@@ -219,7 +218,6 @@ public class DataProvider {
          }
 
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          ;
       }
@@ -327,7 +325,6 @@ public class DataProvider {
          }
 
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -367,7 +364,6 @@ public class DataProvider {
          }
 
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -423,7 +419,6 @@ public class DataProvider {
 
          settings.load(this);
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -503,7 +498,6 @@ public class DataProvider {
          }
 
          stream.close();
-         Object unused = null;
       } catch (IOException e) {
          ;
       }

@@ -346,7 +346,6 @@ public class GameCanvas2 extends FullCanvas {
     }
     
     public static boolean isStartPressed() {
-        final int mask = 0;
         int key;
         if (GameCanvas2.alternateLayout) {
             key = 8192;

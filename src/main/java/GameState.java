@@ -49,8 +49,8 @@ public class GameState extends Entity {
 		flags = other.flags;
 		level = other.level;
 		ammo = other.ammo;
-		nameText = new String(other.nameText);
-		labelText = new String(other.labelText);
+		nameText = other.nameText;
+		labelText = other.labelText;
 		bonus = other.bonus;
 		penalty = other.penalty;
 		Utils.copyArray(other.buffer, 0, buffer, 0, buffer.length);

@@ -48,7 +48,7 @@ public final class ParticleScene {
 	public void release() {
 		this.sprite = null;
 		this.sparkImage = null;
-		this.particles = (int[][]) null;
+		this.particles = null;
 		System.gc();
 	}
 

@@ -111,7 +111,7 @@ public class Pokedex extends Party {
 				100
 			),
 			0, other.index * Utils.scaleMax
-		) * 1;
+		);
 	}
 
 	public void load(DataProvider dataProvider) {

@@ -29,7 +29,6 @@ public class Stage extends Party {
                 super.slots[j] = new BattleUnit();
             }
             dataInputStream.close();
-            final Object released = null;
         }
         catch (IOException ex) {}
     }

@@ -104,7 +104,7 @@ public abstract class Unit extends Entity {
             }
         }
         this.label = source.label;
-        this.description = new String(source.description);
+        this.description = source.description;
         this.typeId = source.typeId;
         this.eventId = source.eventId;
         this.shortStats = new short[source.shortStats.length];
@@ -179,10 +179,10 @@ public abstract class Unit extends Entity {
         if (this.lastDamage < 0) {
             this.hitResult = 1;
         }
-        else if (this.lastDamage == 0 && (state.hpBonus < 0 || ((Entity)state).values[5] < 0)) {
+        else if (this.lastDamage == 0 && (state.hpBonus < 0 || state.values[5] < 0)) {
             this.hitResult = 1;
         }
-        else if (state.hpBonus <= 0 && ((Entity)state).values[5] <= 0) {
+        else if (state.hpBonus <= 0 && state.values[5] <= 0) {
             if (state.magicBonus <= 0 && state.group <= 0) {
                 this.hitResult = 0;
             }
@@ -389,14 +389,14 @@ public abstract class Unit extends Entity {
         this.currentStats[5] += this.baseStats[5] * effect.x / 100;
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
         for (int i = 0; i < super.values.length; ++i) {
-            this.currentStats[i] += ((Entity)effect).values[i];
+            this.currentStats[i] += effect.values[i];
         }
         if ((flags & 0x10) != 0x0 && (flags & 0x8) != 0x0) {
-            this.currentStats[5] += ((Entity)effect).values[5];
+            this.currentStats[5] += effect.values[5];
         }
         this.currentStats[5] = Utils.clamp(this.currentStats[5], 0, this.baseStats[5]);
         for (int j = 0; j < super.params.length; ++j) {
-            this.currentBuffs[j] += ((Entity)effect).params[j];
+            this.currentBuffs[j] += effect.params[j];
         }
         for (int k = 0; k < 3; ++k) {
             this.skillChances[k][0] += effect.grid[k][0];
@@ -404,21 +404,21 @@ public abstract class Unit extends Entity {
             this.skillChances[k][2] = Math.max(this.skillChances[k][2], effect.grid[k][2]);
         }
         this.currentStats[2] += effect.height;
-        this.currentStats[2] += ((Entity)effect).values[2];
+        this.currentStats[2] += effect.values[2];
         this.currentStats[0] += this.baseStats[0] * effect.width / 100;
-        this.currentStats[0] += ((Entity)effect).values[0];
+        this.currentStats[0] += effect.values[0];
         this.currentStats[1] += this.baseStats[1] * effect.width / 100;
-        this.currentStats[1] += ((Entity)effect).values[1];
+        this.currentStats[1] += effect.values[1];
     }
     
     public void removeEquip(final GameState effect) {
         for (int i = 0; i < super.values.length; ++i) {
             if (i != 5) {
-                this.currentStats[i] -= ((Entity)effect).values[i];
+                this.currentStats[i] -= effect.values[i];
             }
         }
         for (int j = 0; j < super.params.length; ++j) {
-            this.currentBuffs[j] -= ((Entity)effect).params[j];
+            this.currentBuffs[j] -= effect.params[j];
         }
         for (int k = 0; k < 3; ++k) {
             this.skillChances[k][0] -= effect.grid[k][0];
@@ -426,11 +426,11 @@ public abstract class Unit extends Entity {
             this.skillChances[k][2] = 0;
         }
         this.currentStats[2] -= effect.height;
-        this.currentStats[2] -= ((Entity)effect).values[2];
+        this.currentStats[2] -= effect.values[2];
         this.currentStats[0] -= this.baseStats[0] * effect.width / 100;
-        this.currentStats[0] -= ((Entity)effect).values[0];
+        this.currentStats[0] -= effect.values[0];
         this.currentStats[1] -= this.baseStats[1] * effect.width / 100;
-        this.currentStats[1] -= ((Entity)effect).values[1];
+        this.currentStats[1] -= effect.values[1];
     }
     
     public void applyItem(final GameState effect) {
@@ -474,7 +474,7 @@ public abstract class Unit extends Entity {
             outcome[i] = 0;
         }
         if (effect.lives <= 2) {
-            if (effect.x <= 0 && ((Entity)effect).values[5] <= 0) {
+            if (effect.x <= 0 && effect.values[5] <= 0) {
                 if (effect.y <= 0 && effect.speed <= 0) {
                     outcome[4] = 128;
                 }
