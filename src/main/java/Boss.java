@@ -134,15 +134,15 @@ public class Boss extends Unit {
 
 	public static final short[][] statTable = new short[][] { { 200, 244 }, { 200, 192 }, { 200, 140 } };
 
-	private void applyEquipment(GameState entry) {
+	private void applyPassiveSkill(GameState entry) {
 		// Entries whose delay is 0 add nothing to stats.
 		if (entry.delay == 0)
 			return;
 
-		applyItemEffect(entry);
+		applySkillEffect(entry);
 	}
 
-	public void applyItemEffect(GameState entry) {
+	public void applySkillEffect(GameState entry) {
 		// Width, height and x are percentages of the level stats, e.g. levelStats[0] of 200 with
 		// width 15 adds 30.
 		baseStats[0] += values[0] * entry.width / 100;
@@ -170,46 +170,46 @@ public class Boss extends Unit {
 		maxSp += entry.level;
 	}
 
-	private void applySkillEffect(StatBlock le) {
-		// Unlike applyItemEffect, rate and amount are whole multipliers with no division by 100.
-		baseStats[5] += values[5] * le.primary;
-		this.maxHp += totalGrowth * le.secondary;
-		this.maxHp += le.tertiary;
+	private void applyArmEffect(StatBlock arm) {
+		// Unlike applySkillEffect, rate and amount are whole multipliers with no division by 100.
+		baseStats[5] += values[5] * arm.primary;
+		this.maxHp += totalGrowth * arm.secondary;
+		this.maxHp += arm.tertiary;
 		for (int i = 0; i < baseStats.length; i++) {
-			baseStats[i] += le.values[i];
+			baseStats[i] += arm.values[i];
 		}
 		for (int i = 0; i < baseBuffs.length; i++) {
-			baseBuffs[i] += le.params[i];
+			baseBuffs[i] += arm.params[i];
 		}
 		baseBuffs[1] = this.params[1] + baseStats[2] / baseBuffs[2];
 		for (int i = 0; i < baseSkillChances.length; i++) {
 			for (int j = 0; j < baseSkillChances[i].length - 1; j++) {
-				baseSkillChances[i][j] += le.grid[i][j];
+				baseSkillChances[i][j] += arm.grid[i][j];
 			}
 		}
 	}
 
-	public void useSkillOn(Pokedex target, Stage p_party) {
-		// Acts only on the first party slot; when that member dies it goes to target, its
-		// calcDamage value is added to actionCount2 and it is removed, so an empty party is left
-		// alone.
-		if(p_party.count>0) {
-			BattleUnit targetMember = (BattleUnit) p_party.slots[0];
+	public void useSkillOn(Pokedex party, Stage enemies) {
+		// Acts only on the first enemy slot; when that member dies the party absorbs it, its
+		// calcDamage value is added to actionCount2 and it is removed, so an empty enemy group is
+		// left alone.
+		if(enemies.count>0) {
+			BattleUnit targetMember = (BattleUnit) enemies.slots[0];
 	
 			targetMember.applyStatChanges(rollAttack(targetMember));
 			targetMember.checkDeath();
 			if(!targetMember.alive)
 			{
-				target.absorb(targetMember);
-				actionCount2+=Boss.calcDamage(target.averageLevel,targetMember);
-				p_party.removeAt(0);
+				party.absorb(targetMember);
+				actionCount2+=Boss.calcDamage(party.averageLevel,targetMember);
+				enemies.removeAt(0);
 				
 			}
 		}
 		
 	}
 
-	public void attackTarget(Pokedex target, Stage p_party) {
+	public void attackTarget(Pokedex party, Stage enemies) {
 	}
 
 	public void loadBaseStats() {
@@ -231,58 +231,58 @@ public class Boss extends Unit {
 		this.speed = level;
 	}
 
-	public void applyItem(GameState p_f) {
+	public void applyItem(GameState effect) {
 		// The percentage part is clamped before the flat part is added; with maxHp 500 and 20
 		// percent, 100 is restored.
-		this.currentHp += p_f.buffer[3] * this.maxHp / 100;
+		this.currentHp += effect.buffer[3] * this.maxHp / 100;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
-		this.currentHp += p_f.buffer[2];
+		this.currentHp += effect.buffer[2];
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
-		this.currentMp += p_f.buffer[5] * this.maxMp / 100;
+		this.currentMp += effect.buffer[5] * this.maxMp / 100;
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
-		this.currentMp += p_f.buffer[4];
+		this.currentMp += effect.buffer[4];
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
-		this.currentSp += p_f.buffer[6];
+		this.currentSp += effect.buffer[6];
 		this.currentSp = Utils.clamp(this.currentSp, 0, this.maxSp);
-		super.applyItem(p_f);
+		super.applyItem(effect);
 	}
 
-	public void applyEquip(GameState p_f, int slot) {
-		super.applyEquip(p_f, slot);
+	public void applyEquip(GameState effect, int slot) {
+		super.applyEquip(effect, slot);
 		if (!this.alive)
 			return;
-		this.currentHp += this.maxHp * p_f.y / 100;
+		this.currentHp += this.maxHp * effect.y / 100;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
-		this.currentHp += p_f.speed;
+		this.currentHp += effect.speed;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
-		this.currentMp += this.maxMp * p_f.phase / 100;
+		this.currentMp += this.maxMp * effect.phase / 100;
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
-		this.currentMp += p_f.timer;
+		this.currentMp += effect.timer;
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
 	}
 
-	public void computeHitResult(UnitState p_fe) {
-		int oh = this.currentHp;
-		super.computeHitResult(p_fe);
+	public void computeHitResult(UnitState state) {
+		int oldHp = this.currentHp;
+		super.computeHitResult(state);
 		// When bit 64 of hitResult is set, lastDamage is the HP change across the hit, negative
 		// for a loss.
 		if ((hitResult & 64) != 0) {
-			this.lastDamage = this.currentHp - oh;
+			this.lastDamage = this.currentHp - oldHp;
 		}
 	}
 
-	public int takeHit(UnitState p_e) {
+	public int takeHit(UnitState state) {
 		// A non-zero result from Unit is passed on unchanged; a target that is not alive gives 4,
 		// otherwise healing is applied and 0 is returned.
-		int s = super.takeHit(p_e);
+		int s = super.takeHit(state);
 		if (s != 0)
 			return s;
 		if (!this.alive)
 			return 4;
 
-		this.currentHp += this.maxHp * p_e.magicBonus / 100;
+		this.currentHp += this.maxHp * state.magicBonus / 100;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
-		this.currentHp += p_e.group;
+		this.currentHp += state.group;
 		this.currentHp = Utils.clamp(this.currentHp, 0, this.maxHp);
 		return 0;
 	}
@@ -345,11 +345,11 @@ public class Boss extends Unit {
 		baseBuffs[1] += baseStats[2] / baseBuffs[2];// 底板护甲
 		for (int i = 0; i < this.arms.length; i++) {
 			if (this.arms[i] != -1) {
-				applySkillEffect(StatBlock.EMPTY_LIST[this.arms[i]]);
+				applyArmEffect(StatBlock.EMPTY_LIST[this.arms[i]]);
 			}
 		}
 		for (int i = 0; i < shortStats.length; i++) {
-			applyEquipment(GameState.pool[shortStats[i]]);
+			applyPassiveSkill(GameState.pool[shortStats[i]]);
 		}
 		this.baseStats[0] += this.bonusHp;
 		this.baseStats[1] += this.bonusMp;

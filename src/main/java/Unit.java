@@ -168,9 +168,9 @@ public abstract class Unit extends Entity {
         }
     }
     
-    public abstract void attackTarget(final Pokedex p0, final Stage p1);
+    public abstract void attackTarget(final Pokedex party, final Stage enemies);
     
-    public abstract void useSkillOn(final Pokedex p0, final Stage p1);
+    public abstract void useSkillOn(final Pokedex party, final Stage enemies);
     
     public void computeHitResult(final UnitState state) {
         this.lastDamage = this.currentStats[5];
@@ -567,7 +567,7 @@ public abstract class Unit extends Entity {
         this.shortStats = provider.extraShorts;
     }
     
-    public void setParams(final short p0, final short p1, final short p2, final short p3, final short p4, final short p5, final short p6) {
+    public void setParams(final short hp, final short mp, final short atk, final short def, final short speed, final short luck, final short sp) {
     }
     
     public void takeTurn(final BattleScene battleScene) {
