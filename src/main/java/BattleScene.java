@@ -148,7 +148,7 @@ public class BattleScene {
 			return false;
 		default:
 			menu = 0;
-			playerParty.slots[id].computeHitResult(UnitState.EMPTY_LIST[item]);
+			playerParty.slots[id].computeHitResult(UnitState.allItems[item]);
 			playerParty.removeItem(item);
 			note = GameCanvas3.itemNames[item] + " used.";
 			return true;
@@ -166,7 +166,7 @@ public class BattleScene {
 					ids[k++] = hero.shortStats[i];
 				}
 			} else if (menu == 2) {
-				if (UnitState.EMPTY_LIST[playerParty.itemIds[i]].enabled) {
+				if (UnitState.allItems[playerParty.itemIds[i]].enabled) {
 					ids[k++] = playerParty.itemIds[i];
 				}
 			} else {
@@ -179,7 +179,7 @@ public class BattleScene {
 	}
 
 	String label(int id) {
-		return menu == 0 ? COMMANDS[id] : menu == 1 ? GameCanvas3.monsterNames[id] : menu == 2 ? GameCanvas3.itemNames[id] : playerParty.slots[id].name;
+		return menu == 0 ? COMMANDS[id] : menu == 1 ? GameCanvas3.skillNames[id] : menu == 2 ? GameCanvas3.itemNames[id] : playerParty.slots[id].name;
 	}
 
 	// A skill whose lives is over 2 strikes the first enemy; 2 weakens it for count turns; lower

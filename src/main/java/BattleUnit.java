@@ -7,7 +7,7 @@ public class BattleUnit extends Unit {
 	public int index;
 	public int delay;
 	public static final short[][] POSITIONS = { { 40, 140 }, { 40, 192 }, { 40, 244 }, { 96, 166 }, { 96, 218 } };
-	public static BattleUnit[] EMPTY_LIST = new BattleUnit[0];
+	public static BattleUnit[] allMonsters = new BattleUnit[0];
 
 	public BattleUnit() {
 		this.primaryTable = new short[0];

@@ -345,7 +345,7 @@ public class Boss extends Unit {
 		baseBuffs[1] += baseStats[2] / baseBuffs[2];// 底板护甲
 		for (int i = 0; i < this.arms.length; i++) {
 			if (this.arms[i] != -1) {
-				applyArmEffect(StatBlock.EMPTY_LIST[this.arms[i]]);
+				applyArmEffect(StatBlock.allArms[this.arms[i]]);
 			}
 		}
 		for (int i = 0; i < shortStats.length; i++) {

@@ -4,7 +4,7 @@
  * record in a fixed order. After each record it passes this object to a new instance's loadFrom,
  * which takes what it needs before the next record overwrites the fields. Fields that a format
  * does not read keep their values from earlier records or loads. Results also go into static
- * arrays on the target classes and, for monsters, items and ads, into parallel name tables on
+ * arrays on the target classes and, for skills, items and arms, into parallel name tables on
  * GameCanvas3.
  */
 import java.io.DataInputStream;
@@ -46,7 +46,7 @@ public class DataProvider {
    /**
     * Resource read by loadCharacters.
     */
-   public String monsterPath = "/md1";
+   public String heroPath = "/md1";
    public int groupIndex = 0;
    public int rowIndex = 0;
    public int scale = 20;
@@ -59,7 +59,7 @@ public class DataProvider {
     * Resource read by loadSelected; the record offsets used for skipping come from
     * GameCanvas3.md2Data.
     */
-   public String mapPath = "/md";
+   public String monsterPath = "/md";
    public int step = 0;
    public int mode = 0;
    public int state = 0;
@@ -121,7 +121,7 @@ public class DataProvider {
     * loop stops silently and Boss.allHeroes is returned with the remaining slots null.
     */
    public Boss[] loadCharacters() {
-      DataInputStream stream = new DataInputStream(this.monsterPath.getClass().getResourceAsStream(this.monsterPath));
+      DataInputStream stream = new DataInputStream(this.heroPath.getClass().getResourceAsStream(this.heroPath));
       int start = 0;
 
       try {
@@ -167,20 +167,20 @@ public class DataProvider {
    }
 
    /**
-    * Reads "/sd": a short count, then for each monster the base fields followed by a fixed run of
+    * Reads "/sd": a short count, then for each skill the base fields followed by a fixed run of
     * shorts, two booleans, two UTF texts, more shorts and a count-prefixed skill list. readStats
-    * is not called for this format. Each name lands in GameCanvas3.monsterNames at the same index
-    * as its monster in GameState.pool.
+    * is not called for this format. Each name lands in GameCanvas3.skillNames at the same index
+    * as its skill in GameState.pool.
     */
-   public GameState[] loadMonsters() {
+   public GameState[] loadSkills() {
       DataInputStream stream = new DataInputStream("/sd".getClass().getResourceAsStream("/sd"));
 
       try {
          short total = stream.readShort();
          GameState.pool = new GameState[total];
-         GameCanvas3.monsterNames = new String[total];
+         GameCanvas3.skillNames = new String[total];
 
-         for(int monster = 0; monster < GameState.pool.length; ++monster) {
+         for(int entry = 0; entry < GameState.pool.length; ++entry) {
             this.readBaseFields(stream);
             this.endFrame = stream.readShort();
             this.levelIndex = stream.readShort();
@@ -212,9 +212,9 @@ public class DataProvider {
                this.skillIds[skill] = stream.readShort();
             }
 
-            GameState.pool[monster] = new GameState();
-            GameState.pool[monster].loadFrom(this);
-            GameCanvas3.monsterNames[monster] = this.name;
+            GameState.pool[entry] = new GameState();
+            GameState.pool[entry].loadFrom(this);
+            GameCanvas3.skillNames[entry] = this.name;
          }
 
          stream.close();
@@ -294,7 +294,7 @@ public class DataProvider {
 
    /**
     * Reads "/it" with the base header and twelve shorts per item. The first eight shorts match the
-    * ad format in loadAds; the last four differ. Each name goes to GameCanvas3.itemNames at its
+    * arm format in loadArms; the last four differ. Each name goes to GameCanvas3.itemNames at its
     * item's index.
     */
    public UnitState[] loadItems() {
@@ -302,10 +302,10 @@ public class DataProvider {
 
       try {
          short total = stream.readShort();
-         UnitState.EMPTY_LIST = new UnitState[total];
+         UnitState.allItems = new UnitState[total];
          GameCanvas3.itemNames = new String[total];
 
-         for(int item = 0; item < UnitState.EMPTY_LIST.length; ++item) {
+         for(int item = 0; item < UnitState.allItems.length; ++item) {
             this.readBaseFields(stream);
             this.count = stream.readShort();
             this.bonusValue = stream.readShort();
@@ -319,8 +319,8 @@ public class DataProvider {
             this.dataId = stream.readShort();
             this.timeLeft = stream.readShort();
             this.level = stream.readShort();
-            UnitState.EMPTY_LIST[item] = new UnitState();
-            UnitState.EMPTY_LIST[item].loadFrom(this);
+            UnitState.allItems[item] = new UnitState();
+            UnitState.allItems[item].loadFrom(this);
             GameCanvas3.itemNames[item] = this.name;
          }
 
@@ -329,22 +329,22 @@ public class DataProvider {
          e.printStackTrace();
       }
 
-      return UnitState.EMPTY_LIST;
+      return UnitState.allItems;
    }
 
    /**
-    * Reads "/ad" into StatBlock.EMPTY_LIST and GameCanvas3.adNames at matching indexes. Each
+    * Reads "/ad" into StatBlock.allArms and GameCanvas3.armNames at matching indexes. Each
     * record is the base header, eight shorts laid out as for items, then four shorts of its own.
     */
-   public StatBlock[] loadAds() {
+   public StatBlock[] loadArms() {
       DataInputStream stream = new DataInputStream("/ad".getClass().getResourceAsStream("/ad"));
 
       try {
          short total = stream.readShort();
-         StatBlock.EMPTY_LIST = new StatBlock[total];
-         GameCanvas3.adNames = new String[total];
+         StatBlock.allArms = new StatBlock[total];
+         GameCanvas3.armNames = new String[total];
 
-         for(int entry = 0; entry < StatBlock.EMPTY_LIST.length; ++entry) {
+         for(int entry = 0; entry < StatBlock.allArms.length; ++entry) {
             this.readBaseFields(stream);
             this.count = stream.readShort();
             this.bonusValue = stream.readShort();
@@ -358,9 +358,9 @@ public class DataProvider {
             this.extra = stream.readShort();
             this.groupIndex = stream.readShort();
             this.spawnX = stream.readShort();
-            StatBlock.EMPTY_LIST[entry] = new StatBlock();
-            StatBlock.EMPTY_LIST[entry].loadFrom(this);
-            GameCanvas3.adNames[entry] = this.name;
+            StatBlock.allArms[entry] = new StatBlock();
+            StatBlock.allArms[entry].loadFrom(this);
+            GameCanvas3.armNames[entry] = this.name;
          }
 
          stream.close();
@@ -368,7 +368,7 @@ public class DataProvider {
          e.printStackTrace();
       }
 
-      return StatBlock.EMPTY_LIST;
+      return StatBlock.allArms;
    }
 
    /**
@@ -427,17 +427,17 @@ public class DataProvider {
    }
 
    /**
-    * Builds BattleUnit.EMPTY_LIST from mapPath but parses only the units whose index is in
+    * Builds BattleUnit.allMonsters from monsterPath but parses only the units whose index is in
     * selectedIds; the rest are left null and skipped. Each parsed record is the base header,
     * stats, two shorts and five count-prefixed short lists.
     */
    public BattleUnit[] loadSelected(short[] selectedIds) {
-      DataInputStream stream = new DataInputStream(this.mapPath.getClass().getResourceAsStream(this.mapPath));
+      DataInputStream stream = new DataInputStream(this.monsterPath.getClass().getResourceAsStream(this.monsterPath));
 
       try {
-         BattleUnit.EMPTY_LIST = new BattleUnit[stream.readShort()];
+         BattleUnit.allMonsters = new BattleUnit[stream.readShort()];
 
-         for(int unit = 0; unit < BattleUnit.EMPTY_LIST.length; ++unit) {
+         for(int unit = 0; unit < BattleUnit.allMonsters.length; ++unit) {
             if (Utils.contains((short)unit, selectedIds)) {
                this.readBaseFields(stream);
                this.readStats(stream);
@@ -476,10 +476,10 @@ public class DataProvider {
                   this.pointsD[index] = stream.readShort();
                }
 
-               BattleUnit.EMPTY_LIST[unit] = new BattleUnit();
-               BattleUnit.EMPTY_LIST[unit].loadFrom(this);
+               BattleUnit.allMonsters[unit] = new BattleUnit();
+               BattleUnit.allMonsters[unit].loadFrom(this);
             } else {
-               BattleUnit.EMPTY_LIST[unit] = null;
+               BattleUnit.allMonsters[unit] = null;
                // skip this unit's record using the stored offsets
                if (unit < GameCanvas3.md2Data.length - 1) {
                   long skipped = 0L;
@@ -503,6 +503,6 @@ public class DataProvider {
       }
 
       System.gc();
-      return BattleUnit.EMPTY_LIST;
+      return BattleUnit.allMonsters;
    }
 }

@@ -32,9 +32,9 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 	// Record offsets in /et and /md, as tools/MakeData.java prints them.
 	public static int[] levelOffsets = { 0, 8 };
 	public static int[] md2Data = { 2, 111, 219 };
-	public static String[] monsterNames = new String[0];
+	public static String[] skillNames = new String[0];
 	public static String[] itemNames = new String[0];
-	public static String[] adNames = new String[0];
+	public static String[] armNames = new String[0];
 	public int partyId = 0;
 
 	static final String SAVE = "save";
@@ -131,9 +131,9 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 
 	void loadTables() {
 		data.loadCharacters();
-		data.loadMonsters();
+		data.loadSkills();
 		data.loadItems();
-		data.loadAds();
+		data.loadArms();
 		data.loadSettings();
 		ScriptRunner.load("/sc");
 		hud = new Hud(this);
@@ -383,14 +383,14 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		int items = party.itemIds.length, books = party.speciesIds.length;
 		String[] entries = new String[items + books + b.arms.length];
 		for (int i = 0; i < items; i++) {
-			boolean usable = UnitState.EMPTY_LIST[party.itemIds[i]].enabled;
+			boolean usable = UnitState.allItems[party.itemIds[i]].enabled;
 			entries[i] = (usable ? "Use " : "Arm ") + itemNames[party.itemIds[i]] + " x" + party.itemCounts[i];
 		}
 		for (int i = 0; i < books; i++) {
-			entries[items + i] = "Read " + monsterNames[party.speciesIds[i]] + " x" + party.speciesCounts[i];
+			entries[items + i] = "Read " + skillNames[party.speciesIds[i]] + " x" + party.speciesCounts[i];
 		}
 		for (int i = 0; i < b.arms.length; i++) {
-			entries[items + books + i] = "Slot " + (i + 1) + ": " + (b.arms[i] == -1 ? "-" : adNames[b.arms[i]]);
+			entries[items + books + i] = "Slot " + (i + 1) + ": " + (b.arms[i] == -1 ? "-" : armNames[b.arms[i]]);
 		}
 		if (entries.length > 0) {
 			drawMenu(g, entries, 4, 60);
@@ -411,10 +411,10 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 	String useEntry(Pokedex party, Boss b, int choice, int items, int books) {
 		if (choice < items) {
 			int id = party.itemIds[choice];
-			if (!UnitState.EMPTY_LIST[id].enabled) {
+			if (!UnitState.allItems[id].enabled) {
 				return "Equip it in an arm slot.";
 			}
-			b.computeHitResult(UnitState.EMPTY_LIST[id]);
+			b.computeHitResult(UnitState.allItems[id]);
 			party.removeItem(id);
 			return itemNames[id] + " used.";
 		}
@@ -428,9 +428,9 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		}
 		int slot = choice - items - books;
 		for (int i = 0; i < items; i++) {
-			if (!UnitState.EMPTY_LIST[party.itemIds[i]].enabled) {
+			if (!UnitState.allItems[party.itemIds[i]].enabled) {
 				b.equipArm(slot, party.itemIds[i]);
-				return adNames[b.arms[slot]] + " equipped.";
+				return armNames[b.arms[slot]] + " equipped.";
 			}
 		}
 		if (b.arms[slot] != -1) {

@@ -1209,7 +1209,7 @@ public class MapObject {
 							MapObject.itemName = GameCanvas3.itemNames[params[2]];
 						} else {
 							Pokedex.instance.addEntry((int) params[2]);
-							MapObject.itemName = GameCanvas3.monsterNames[params[2]];
+							MapObject.itemName = GameCanvas3.skillNames[params[2]];
 						}
 						StringBuffer str = new StringBuffer();
 						str.append("\u83b7\u53d6");

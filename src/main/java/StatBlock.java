@@ -3,7 +3,7 @@ public class StatBlock extends Modifiers {
 	public int secondary;
 	public int tertiary;
 	public int quaternary;
-	public static StatBlock[] EMPTY_LIST = new StatBlock[0];
+	public static StatBlock[] allArms = new StatBlock[0];
 
 	public StatBlock() {
 		this.primary = 0;

@@ -8,7 +8,7 @@ public class UnitState extends Modifiers {
 	public boolean flag5;
 	public int rank;
 	public int group;
-	public static UnitState[] EMPTY_LIST = new UnitState[0];
+	public static UnitState[] allItems = new UnitState[0];
 
 	public UnitState() {
 		this.level = 2;

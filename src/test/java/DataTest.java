@@ -25,16 +25,16 @@ public class DataTest {
         assertEquals(1, GameState.pool[1].delay);
         assertEquals(10, GameState.pool[1].width);
         assertEquals(5, GameState.pool[12].buffer[7]);
-        assertEquals("Flame 1", GameCanvas3.monsterNames[6]);
+        assertEquals("Flame 1", GameCanvas3.skillNames[6]);
 
-        UnitState elixir = UnitState.EMPTY_LIST[1];
+        UnitState elixir = UnitState.allItems[1];
         assertTrue(elixir.enabled && elixir.flag1);
         assertEquals(30, elixir.hpBonus);
-        assertFalse(UnitState.EMPTY_LIST[2].enabled);
+        assertFalse(UnitState.allItems[2].enabled);
         assertEquals("Herb", GameCanvas3.itemNames[0]);
 
-        assertArrayEquals(new int[] { 0, 0, 5, 0, 0, 20 }, StatBlock.EMPTY_LIST[3].values);
-        assertEquals("Mail", GameCanvas3.adNames[3]);
+        assertArrayEquals(new int[] { 0, 0, 5, 0, 0, 20 }, StatBlock.allArms[3].values);
+        assertEquals("Mail", GameCanvas3.armNames[3]);
 
         Pokedex party = new DataProvider().loadSettings();
         assertArrayEquals(new short[] { 0 }, party.rules);
@@ -68,7 +68,7 @@ public class DataTest {
     public void heroFileCutShortLeavesTheRestNull() throws Exception {
         Game.game();
         DataProvider data = new DataProvider();
-        data.monsterPath = "/md1cut";
+        data.heroPath = "/md1cut";
         Boss[] heroes = data.loadCharacters();
         assertEquals(3, heroes.length);
         assertEquals("Lin", heroes[0].name);
