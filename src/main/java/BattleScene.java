@@ -157,13 +157,13 @@ public class BattleScene {
 
 	// The entries of the open menu: commands, the hero's active skills, usable items, or heroes.
 	int[] entries(Boss hero) {
-		int n = menu == 0 ? COMMANDS.length : menu == 1 ? hero.shortStats.length : menu == 2 ? playerParty.itemIds.length : playerParty.count;
+		int n = menu == 0 ? COMMANDS.length : menu == 1 ? hero.skills.length : menu == 2 ? playerParty.itemIds.length : playerParty.count;
 		int[] ids = new int[n];
 		int k = 0;
 		for (int i = 0; i < n; i++) {
 			if (menu == 1) {
-				if (GameState.pool[hero.shortStats[i]].delay == 0) {
-					ids[k++] = hero.shortStats[i];
+				if (GameState.pool[hero.skills[i]].delay == 0) {
+					ids[k++] = hero.skills[i];
 				}
 			} else if (menu == 2) {
 				if (UnitState.allItems[playerParty.itemIds[i]].enabled) {
@@ -214,7 +214,7 @@ public class BattleScene {
 		for (int i = 0; i < playerParty.extraIds.length; i++) {
 			playerParty.addEntry(playerParty.extraIds[i]);
 		}
-		playerParty.points += gold;
+		playerParty.gold += gold;
 		for (int i = 0; i < playerParty.count; i++) {
 			Boss hero = (Boss) playerParty.slots[i];
 			hero.rank += hero.actionCount2;

@@ -97,27 +97,27 @@ public class Boss extends Unit {
 	}
 
 	/**
-	 * Returns a status code rather than an amount: 0 upgraded, 1 not allowed, 2 already at or
+	 * Learns a skill from a book and returns a status code: 0 upgraded, 1 not allowed, 2 already at or
 	 * above, 3 level too low, 5 newly learned. Skills form families of six ids (skill/6) whose
 	 * first tier is a multiple of 6. Owning 13, asking for 14 replaces it (0), asking for 15 gives
 	 * 1, and asking for 18 appends a new family (5). The level check comes first, so it is made
 	 * with no skills learned too.
 	 */
-	public int calcSkillDamage(int skill) {
+	public int learnSkill(int skill) {
 
 		if (speed < Utils.unlockLevels[skill]) {
 			return 3;
 		}
-		for (int i = 0; i < shortStats.length; i++) {
-			if (GameState.pool[shortStats[i]].delay != 0 && (skill / 6) == (shortStats[i] / 6)) {
-				if (skill == (shortStats[i] + 1)) {
+		for (int i = 0; i < skills.length; i++) {
+			if (GameState.pool[skills[i]].delay != 0 && (skill / 6) == (skills[i] / 6)) {
+				if (skill == (skills[i] + 1)) {
 					setSkillAt(i, skill);
 					// Pool entries with delay 1 change stats, so the full recalculation runs at
 					// the same level.
 					if (GameState.pool[skill].delay == 1)
 						advanceLevel(0);
 					return 0; // 升级
-				} else if (skill <= shortStats[i])
+				} else if (skill <= skills[i])
 					return 2; // 已经升过级了
 				else
 					return 1; // 无法跨级提升，或本系技能待前置
@@ -299,8 +299,8 @@ public class Boss extends Unit {
 		this.growthRates = d.ids;
 		this.arms = d.frames;
 		this.savedSkills = null;
-		this.savedSkills = new short[shortStats.length];
-		Utils.copyArray(shortStats, 0, this.savedSkills, 0, shortStats.length);
+		this.savedSkills = new short[skills.length];
+		Utils.copyArray(skills, 0, this.savedSkills, 0, skills.length);
 		this.savedArms = null;
 		this.savedArms = new short[this.arms.length];
 		Utils.copyArray(arms, 0, this.savedArms, 0, this.arms.length);
@@ -348,8 +348,8 @@ public class Boss extends Unit {
 				applyArmEffect(StatBlock.allArms[this.arms[i]]);
 			}
 		}
-		for (int i = 0; i < shortStats.length; i++) {
-			applyPassiveSkill(GameState.pool[shortStats[i]]);
+		for (int i = 0; i < skills.length; i++) {
+			applyPassiveSkill(GameState.pool[skills[i]]);
 		}
 		this.baseStats[0] += this.bonusHp;
 		this.baseStats[1] += this.bonusMp;
@@ -385,9 +385,9 @@ public class Boss extends Unit {
 			this.arms[i] = dis.readShort();
 		}
 		byte lSkills = dis.readByte();
-		this.shortStats = new short[lSkills];
+		this.skills = new short[lSkills];
 		for (int i = 0; i < lSkills; i++) {
-			this.shortStats[i] = dis.readShort();
+			this.skills[i] = dis.readShort();
 		}
 		setLevel(moveId);
 		// The saved level byte minus moveId becomes the level step, so advanceLevel both levels up
@@ -421,9 +421,9 @@ public class Boss extends Unit {
 		for (int i = 0; i < arms.length; i++) {
 			dos.writeShort(this.arms[i]);
 		}
-		dos.writeByte(this.shortStats.length);
-		for (int i = 0; i < shortStats.length; i++) {
-			dos.writeShort(this.shortStats[i]);
+		dos.writeByte(this.skills.length);
+		for (int i = 0; i < skills.length; i++) {
+			dos.writeShort(this.skills[i]);
 		}
 		dos.writeByte(this.speed);
 		dos.writeShort(this.currentMp);
@@ -477,15 +477,15 @@ public class Boss extends Unit {
 
 	public void appendSkill(int skill) {
 		// Replaces skills with a copy one entry longer holding the new id at the end.
-		short[] add = new short[shortStats.length + 1];
-		Utils.copyArray(shortStats, 0, add, 0, shortStats.length);
-		add[shortStats.length] = (short) skill;
-		shortStats = null;
-		shortStats = add;
+		short[] add = new short[skills.length + 1];
+		Utils.copyArray(skills, 0, add, 0, skills.length);
+		add[skills.length] = (short) skill;
+		skills = null;
+		skills = add;
 		add = null;
 	}
 
 	public void setSkillAt(int i, int skill) {
-		shortStats[i] = (short) skill;
+		skills[i] = (short) skill;
 	}
 }

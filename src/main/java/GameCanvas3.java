@@ -377,7 +377,7 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		}
 		Boss b = (Boss) party.slots[hero];
 		g.setColor(0xffffff);
-		g.drawString(b.name + "  Lv " + b.speed + "  Exp " + b.rank + "  Gold " + party.points, 4, 4, Graphics.LEFT | Graphics.TOP);
+		g.drawString(b.name + "  Lv " + b.speed + "  Exp " + b.rank + "  Gold " + party.gold, 4, 4, Graphics.LEFT | Graphics.TOP);
 		g.drawString("HP " + b.currentStats[5] + "/" + b.baseStats[5] + "  MP " + b.currentHp + "/" + b.maxHp, 4, 20, Graphics.LEFT | Graphics.TOP);
 		g.drawString("Atk " + b.baseStats[0] + "-" + b.baseStats[1] + "  Def " + b.baseStats[2], 4, 36, Graphics.LEFT | Graphics.TOP);
 		int items = party.itemIds.length, books = party.speciesIds.length;
@@ -420,7 +420,7 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		}
 		if (choice < items + books) {
 			int id = party.speciesIds[choice - items];
-			int result = b.calcSkillDamage(id);
+			int result = b.learnSkill(id);
 			if (result == 0 || result == 5) {
 				party.removeEntry(id);
 			}

@@ -4,7 +4,7 @@
  * buffer and marks a full redraw. Each frame, scroll moves scrollX/scrollY toward the camera and
  * drawView paints only the tile rows and columns newly brought into view, then copies the visible
  * part of the buffer to the screen. release drops the layers, the attributes and, depending on its
- * flag and dird, the buffer and the tileset images.
+ * flag and tilesChanged, the buffer and the tileset images.
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Globals {
-	public boolean dird = true; // 地图发生了变化，需要重新加载图片
+	public boolean tilesChanged = true; // 地图发生了变化，需要重新加载图片
 
 	public Globals(GameCanvas2 gc,String imgs[]) {
 		
@@ -84,9 +84,9 @@ public class Globals {
 		reader.close();reader=null;
 	}public void loadImages(boolean createBuffer) {
 		try {
-			// When dird is false the old tileset images are reused for this call only, because
-			// dird is set back to true below.
-			if(dird) {
+			// When tilesChanged is false the old tileset images are reused for this call only, because
+			// tilesChanged is set back to true below.
+			if(tilesChanged) {
 				tilesImgs = new Image[2];
 				tilesImgs[0] = Utils.loadImage("/"+imageNames[img0]);
 				if(img1==img0)
@@ -98,7 +98,7 @@ public class Globals {
 				gridn[0]=tilesImgs[0].getWidth()/tileW;
 				gridn[1]=tilesImgs[1].getWidth()/tileW;
 			}
-			dird=true;
+			tilesChanged=true;
 		} catch(Exception ex) { ex.printStackTrace(); System.out.println(new StringBuffer().append("文件名是：").append(imageNames[img0]).append("  ").append(imageNames[img1]).toString()); }
 		
 		if(createBuffer) {
@@ -298,8 +298,8 @@ public class Globals {
 			layers=null;
 		}
 		attributes = null;
-		// The tileset images are kept when dird is false, matching loadImages reusing them.
-		if(dird&&tilesImgs!=null) {
+		// The tileset images are kept when tilesChanged is false, matching loadImages reusing them.
+		if(tilesChanged&&tilesImgs!=null) {
 			tilesImgs[0] = null;
 			tilesImgs[1] = null;
 			tilesImgs = null;

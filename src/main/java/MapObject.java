@@ -496,7 +496,7 @@ public class MapObject {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
 						if (ScriptRunner.data[params[4]] >= params[5]) {
 							level.levelChanged = true;
-							level.stage.dird = (params[3] == 1);
+							level.stage.tilesChanged = (params[3] == 1);
 							level.nextMap = params[0];
 							level.nextX = params[1];
 							level.nextY = playerType + params[2];
@@ -523,7 +523,7 @@ public class MapObject {
 					int playerType = MapObject.player.animIndex >> 3 << 3;
 					if (ScriptRunner.data[params[4]] == params[5]) {
 						level.levelChanged = true;
-						level.stage.dird = (params[3] == 1);
+						level.stage.tilesChanged = (params[3] == 1);
 						level.nextMap = params[0];
 						level.nextX = params[1];
 						level.nextY = playerType + params[2];
@@ -548,7 +548,7 @@ public class MapObject {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
 						if (ScriptRunner.data[params[4]] > 0 && Pokedex.instance.slots[0].speed >= params[5]) {
 							level.levelChanged = true;
-							level.stage.dird = (params[3] == 1);
+							level.stage.tilesChanged = (params[3] == 1);
 							level.nextMap = params[0];
 							level.nextX = params[1];
 							level.nextY = playerType + params[2];
@@ -572,7 +572,7 @@ public class MapObject {
 					if (ScriptRunner.data[params[5]] == params[6]) {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
 						level.levelChanged = true;
-						level.stage.dird = (params[3] == 1);
+						level.stage.tilesChanged = (params[3] == 1);
 						level.nextMap = params[0];
 						level.nextX = params[1];
 						level.nextY = playerType + params[2];
@@ -1238,7 +1238,7 @@ public class MapObject {
 				return;
 			}
 			level.levelChanged = true;
-			level.stage.dird = (params[3] == 1);
+			level.stage.tilesChanged = (params[3] == 1);
 			level.nextMap = params[0];
 			level.nextX = params[1];
 			level.nextY = (MapObject.player.animIndex >> 3 << 3) + params[2];

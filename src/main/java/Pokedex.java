@@ -15,14 +15,14 @@ public class Pokedex extends Party {
 		5, 5,
 		10, 10,
 	};
-	public int points;
+	public int gold;
 	public int activeCount;
 	public static Pokedex instance;
 	private short[] savedSpeciesIds;
 	private short[] savedSpeciesCounts;
 	private short[] savedItemIds;
 	private short[] savedItemCounts;
-	private short startLevel;
+	private short startHero;
 
 	public Pokedex() {
 		ids = new int[0];
@@ -34,13 +34,13 @@ public class Pokedex extends Party {
 		speciesCounts = new short[0];
 		itemIds = new short[0];
 		itemCounts = new short[0];
-		points = 0;
+		gold = 0;
 		activeCount = 0;
 		savedSpeciesIds = new short[0];
 		savedSpeciesCounts = new short[0];
 		savedItemIds = new short[0];
 		savedItemCounts = new short[0];
-		startLevel = 1;
+		startHero = 1;
 
 		slots = new Boss[4];
 		for (int i = 0; i < slots.length; i++) {
@@ -311,7 +311,7 @@ public class Pokedex extends Party {
 			dos.writeShort(itemIds[i]);
 			dos.writeShort(itemCounts[i]);
 		}
-		dos.writeInt(points);
+		dos.writeInt(gold);
 		dos.writeByte(activeCount);
 		dos.writeByte(count);
 		for (int i = 0; i < activeCount; i++) {
@@ -337,7 +337,7 @@ public class Pokedex extends Party {
 			itemIds[i] = dis.readShort();
 			itemCounts[i] = dis.readShort();
 		}
-		points = dis.readInt();
+		gold = dis.readInt();
 		activeCount = dis.readByte();
 		count = dis.readByte();
 		count = count < activeCount ? count : activeCount;
@@ -363,9 +363,9 @@ public class Pokedex extends Party {
 			deactivate((short)2);
 			deactivate((short)3);
 			deactivate((short)4);
-			activate(startLevel);
+			activate(startHero);
 		}
-		points = 100;
+		gold = 100;
 		speciesIds = new short[savedSpeciesIds.length];
 		Utils.arraycopy(savedSpeciesIds, 0, speciesIds, 0, savedSpeciesIds.length);
 		speciesCounts = new short[savedSpeciesCounts.length];

@@ -1,5 +1,5 @@
 public abstract class Unit extends Entity {
-    public short[] shortStats;
+    public short[] skills;
     public int speed;
     public int maxSkill;
     public int rank;
@@ -45,7 +45,7 @@ public abstract class Unit extends Entity {
     public int[] itemCounts;
     
     public Unit() {
-        this.shortStats = new short[0];
+        this.skills = new short[0];
         this.speed = 0;
         this.maxSkill = 15;
         this.rank = 0;
@@ -107,10 +107,10 @@ public abstract class Unit extends Entity {
         this.description = source.description;
         this.typeId = source.typeId;
         this.eventId = source.eventId;
-        this.shortStats = new short[source.shortStats.length];
+        this.skills = new short[source.skills.length];
         this.gold = source.gold;
         this.specialPoints = source.specialPoints;
-        Utils.copyArray(source.shortStats, 0, this.shortStats, 0, this.shortStats.length);
+        Utils.copyArray(source.skills, 0, this.skills, 0, this.skills.length);
         if (source.equipment != null) {
             this.equipment = source.equipment.copy(source.equipment);
         }
@@ -203,7 +203,7 @@ public abstract class Unit extends Entity {
             return 4;
         }
         if (state.kindId >= 0 && state.kindId <= 0) {
-            return this.calcSkillDamage(state.kindId);
+            return this.learnSkill(state.kindId);
         }
         final boolean[] cancels = new boolean[3];
         cancels[0] = state.flag2;
@@ -219,7 +219,7 @@ public abstract class Unit extends Entity {
         return 0;
     }
     
-    protected int calcSkillDamage(final int skillId) {
+    protected int learnSkill(final int skillId) {
         return 0;
     }
     
@@ -564,7 +564,7 @@ public abstract class Unit extends Entity {
         this.typeId = provider.typeId;
         this.gold = provider.width;
         this.specialPoints = provider.height;
-        this.shortStats = provider.extraShorts;
+        this.skills = provider.extraShorts;
     }
     
     public void setParams(final short hp, final short mp, final short atk, final short def, final short speed, final short luck, final short sp) {

@@ -38,7 +38,7 @@ public class BattleTest {
         assertEquals(1, battle.result);
         Game.press(game, 256);
         assertEquals(3, GameCanvas3.activeMode);
-        assertEquals(110, Pokedex.instance.points);
+        assertEquals(110, Pokedex.instance.gold);
         assertEquals(22, hero.rank);
         assertEquals(2, hero.speed);
         assertEquals(4, Pokedex.instance.itemCounts[0]);

@@ -12,7 +12,7 @@ public class DataTest {
         assertEquals(1, hero.moveId);
         assertArrayEquals(new int[] { 8, 12, 10, 500, 500, 60 }, hero.values);
         assertArrayEquals(new int[] { 1, 2, 1, 0, 0, 8 }, hero.growthRates);
-        assertArrayEquals(new short[] { 0, 6 }, hero.shortStats);
+        assertArrayEquals(new short[] { 0, 6 }, hero.skills);
         assertEquals(2, hero.growthRate);
 
         GameState flame = GameState.pool[6];

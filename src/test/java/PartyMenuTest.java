@@ -40,7 +40,7 @@ public class PartyMenuTest {
         int hp = hero.baseStats[5], maxHp = hero.maxHp;
         GameState.pool[1].speed = 40; // Vigor 2 also adds 40 to maxHp
         assertEquals("Skill improved.", use(game, 2));
-        assertArrayEquals(new short[] { 1, 6 }, hero.shortStats);
+        assertArrayEquals(new short[] { 1, 6 }, hero.skills);
         assertEquals(hp + 5, hero.baseStats[5]);
         assertEquals(maxHp + 40, hero.maxHp);
         assertEquals(0, Pokedex.instance.speciesIds.length);
@@ -48,7 +48,7 @@ public class PartyMenuTest {
         assertEquals("Learn the tier before it first.", use(game, 2));
         Pokedex.instance.addEntry(18);
         assertEquals("Skill learned.", use(game, 3));
-        assertArrayEquals(new short[] { 1, 6, 18 }, hero.shortStats);
+        assertArrayEquals(new short[] { 1, 6, 18 }, hero.skills);
         assertArrayEquals(new short[] { 3 }, Pokedex.instance.speciesIds);
         Pokedex.instance.addEntry(0); // the monsters' book, of a tier the hero has passed
         assertEquals("Already known.", use(game, 3));
