@@ -193,7 +193,7 @@ public class BattleScene {
 			foe.checkDeath();
 			if (!foe.alive) {
 				playerParty.absorb((BattleUnit) foe);
-				hero.actionCount2 += Boss.calcDamage(playerParty.averageLevel, foe);
+				hero.battleExp += Boss.calcExp(playerParty.averageLevel, foe);
 				enemyParty.removeAt(0);
 			}
 		} else if (skill.lives == 2) {
@@ -217,9 +217,9 @@ public class BattleScene {
 		playerParty.gold += gold;
 		for (int i = 0; i < playerParty.count; i++) {
 			Boss hero = (Boss) playerParty.slots[i];
-			hero.rank += hero.actionCount2;
-			hero.actionCount2 = 0;
-			while (hero.rank >= hero.speed * 20) {
+			hero.rank += hero.battleExp;
+			hero.battleExp = 0;
+			while (hero.rank >= hero.level * 20) {
 				hero.advanceLevel(1);
 			}
 		}

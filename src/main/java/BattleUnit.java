@@ -93,7 +93,7 @@ public class BattleUnit extends Unit {
 
 	public void loadFrom(DataProvider p) {
 		super.loadFrom(p);
-		this.speed = this.moveId;
+		this.level = this.moveId;
 		this.index = p.rowIndex;
 		this.delay = p.delay;
 		this.primaryTable = p.pointsA;

@@ -56,11 +56,11 @@ public class Boss extends Unit {
 	}
 
 	/**
-	 * This override clears only actionCount2, so methods that need the inherited arrays reset call
+	 * This override clears only battleExp, so methods that need the inherited arrays reset call
 	 * super.resetArrays directly.
 	 */
 	public void resetArrays() {
-		this.actionCount2 = 0;
+		this.battleExp = 0;
 
 	}
 
@@ -68,7 +68,7 @@ public class Boss extends Unit {
 		super.resetArrays();
 		this.currentHp = this.maxHp;
 		this.currentSp = this.maxSp;
-		this.actionCount2 = 0;
+		this.battleExp = 0;
 	}
 
 	// 玩家角色
@@ -85,7 +85,7 @@ public class Boss extends Unit {
 	public int maxMp = 0;
 	public int maxSp = 0;
 	public short[] arms = new short[4];
-	public int actionCount2 = 0;
+	public int battleExp = 0;
 	public Image[] sprites = new Image[0];
 	public int[] skillLevels = new int[0];
 	public String displayName = "";
@@ -105,7 +105,7 @@ public class Boss extends Unit {
 	 */
 	public int learnSkill(int skill) {
 
-		if (speed < Utils.unlockLevels[skill]) {
+		if (level < Utils.unlockLevels[skill]) {
 			return 3;
 		}
 		for (int i = 0; i < skills.length; i++) {
@@ -191,7 +191,7 @@ public class Boss extends Unit {
 
 	public void useSkillOn(Pokedex party, Stage enemies) {
 		// Acts only on the first enemy slot; when that member dies the party absorbs it, its
-		// calcDamage value is added to actionCount2 and it is removed, so an empty enemy group is
+		// calcExp value is added to battleExp and it is removed, so an empty enemy group is
 		// left alone.
 		if(enemies.count>0) {
 			BattleUnit targetMember = (BattleUnit) enemies.slots[0];
@@ -201,7 +201,7 @@ public class Boss extends Unit {
 			if(!targetMember.alive)
 			{
 				party.absorb(targetMember);
-				actionCount2+=Boss.calcDamage(party.averageLevel,targetMember);
+				battleExp+=Boss.calcExp(party.averageLevel,targetMember);
 				enemies.removeAt(0);
 				
 			}
@@ -225,10 +225,10 @@ public class Boss extends Unit {
 		for (int i = 0; i < values.length; i++) {
 			// Growth is multiplied by the level difference before this.level changes, so moving
 			// from 5 to 8 with growth 12 adds 36, and lowering the level subtracts.
-			values[i] += growthRates[i] * (level - this.speed);
+			values[i] += growthRates[i] * (level - this.level);
 		}
-		this.totalGrowth += (level - this.speed) * this.growthRate;
-		this.speed = level;
+		this.totalGrowth += (level - this.level) * this.growthRate;
+		this.level = level;
 	}
 
 	public void applyItem(GameState effect) {
@@ -339,7 +339,7 @@ public class Boss extends Unit {
 	 */
 	public void advanceLevel(int amt) {
 		if (amt != 0)
-			setLevel(speed + amt);
+			setLevel(level + amt);
 		loadBaseStats();
 
 		baseBuffs[1] += baseStats[2] / baseBuffs[2];// 底板护甲
@@ -425,7 +425,7 @@ public class Boss extends Unit {
 		for (int i = 0; i < skills.length; i++) {
 			dos.writeShort(this.skills[i]);
 		}
-		dos.writeByte(this.speed);
+		dos.writeByte(this.level);
 		dos.writeShort(this.currentMp);
 		dos.writeInt(this.rank);
 		dos.writeShort(this.bonusHp);
@@ -464,13 +464,13 @@ public class Boss extends Unit {
 	 * Rank scales with the level gap: rank 100 two levels above the enemy with levelScale 10 gives
 	 * 100+20 = 120, clamped to 0..rank*maxLevelFactor, then times damageMultiplier/5.
 	 */
-	public static int calcDamage(int enemyLevel, Unit ske) {
-		int d = ske.rank;
+	public static int calcExp(int enemyLevel, Unit enemy) {
+		int d = enemy.rank;
 
-		int diff = ske.speed - enemyLevel;
-		d = d + ske.rank * diff * Utils.levelScale / 100;
+		int diff = enemy.level - enemyLevel;
+		d = d + enemy.rank * diff * Utils.levelScale / 100;
 
-		d = Utils.clamp(d, 0, ske.rank * Utils.maxLevelFactor);
+		d = Utils.clamp(d, 0, enemy.rank * Utils.maxLevelFactor);
 		d = d * Utils.damageMultiplier / 5;
 		return d;
 	}

@@ -546,7 +546,7 @@ public class MapObject {
 					GameCanvas3.gameCanvas.setState(Utils.eventIds[params[4]]);
 					if (GameCanvas2.isPressed(256)) {
 						int playerType = MapObject.player.animIndex >> 3 << 3;
-						if (ScriptRunner.data[params[4]] > 0 && Pokedex.instance.slots[0].speed >= params[5]) {
+						if (ScriptRunner.data[params[4]] > 0 && Pokedex.instance.slots[0].level >= params[5]) {
 							level.levelChanged = true;
 							level.stage.tilesChanged = (params[3] == 1);
 							level.nextMap = params[0];
@@ -555,7 +555,7 @@ public class MapObject {
 							ScriptRunner.startScript(MapObject.msgUnlock);
 							GameCanvas3.gameCanvas.setState(9);
 							MapObject.actionDone = true;
-						} else if (Pokedex.instance.slots[0].speed < params[5]) {
+						} else if (Pokedex.instance.slots[0].level < params[5]) {
 							MapObject.pendingCost = params[5];
 							ScriptRunner.startScript(MapObject.msgNeedMore);
 							GameCanvas3.gameCanvas.setState(9);
@@ -1232,7 +1232,7 @@ public class MapObject {
 
 	private void enterTrigger() {
 		if (collidesWith(this, MapObject.player)) {
-			if (params.length == 6 && Pokedex.instance.slots[0].speed < params[4]) {
+			if (params.length == 6 && Pokedex.instance.slots[0].level < params[4]) {
 				ScriptRunner.startScript(params[5]);
 				GameCanvas3.gameCanvas.setState(9);
 				return;

@@ -59,7 +59,7 @@ public class Pokedex extends Party {
 	public void updateAverageLevel() {
 		averageLevel = 0;
 		for (int i = 0; i < count; i++) {
-			averageLevel += slots[i].speed;
+			averageLevel += slots[i].level;
 		}
 		averageLevel /= count;
 		averageLevel += baseLevel;
@@ -105,7 +105,7 @@ public class Pokedex extends Party {
 				(
 					(
 						other.index *
-						(other.speed - averageLevel)
+						(other.level - averageLevel)
 					) * Utils.scaleRate
 				) /
 				100

@@ -1,6 +1,6 @@
 public abstract class Unit extends Entity {
     public short[] skills;
-    public int speed;
+    public int level;
     public int maxSkill;
     public int rank;
     public int hitCount;
@@ -46,7 +46,7 @@ public abstract class Unit extends Entity {
     
     public Unit() {
         this.skills = new short[0];
-        this.speed = 0;
+        this.level = 0;
         this.maxSkill = 15;
         this.rank = 0;
         this.hitCount = 0;
@@ -94,7 +94,7 @@ public abstract class Unit extends Entity {
     public void copyFrom(final Entity other) {
         super.copyFrom(other);
         final Unit source = (Unit)other;
-        this.speed = source.speed;
+        this.level = source.level;
         this.rank = source.rank;
         Utils.copyArray(source.baseStats, 0, this.baseStats, 0, this.baseStats.length);
         Utils.copyArray(source.baseBuffs, 0, this.baseBuffs, 0, this.baseBuffs.length);
@@ -281,7 +281,7 @@ public abstract class Unit extends Entity {
         for (int i = 0; i < result.length; ++i) {
             result[i] = 0;
         }
-        this.currentBuffs[0] = this.baseBuffs[0] + (this.speed - target.speed) / 3;
+        this.currentBuffs[0] = this.baseBuffs[0] + (this.level - target.level) / 3;
         if (Utils.randomInt(0, 99) >= this.currentBuffs[0]) {
             result[4] = 2;
             return result;

@@ -40,7 +40,7 @@ public class BattleTest {
         assertEquals(3, GameCanvas3.activeMode);
         assertEquals(110, Pokedex.instance.gold);
         assertEquals(22, hero.rank);
-        assertEquals(2, hero.speed);
+        assertEquals(2, hero.level);
         assertEquals(4, Pokedex.instance.itemCounts[0]);
         assertArrayEquals(new short[] { 1, 0 }, Pokedex.instance.speciesIds);
         assertEquals(2, Pokedex.instance.speciesCounts[1]);
@@ -73,7 +73,7 @@ public class BattleTest {
         hero.useSkillOn(battle.playerParty, battle.enemyParty);
         assertFalse(slime.alive);
         assertEquals(1, battle.enemyParty.count);
-        assertEquals(11, hero.actionCount2);
+        assertEquals(11, hero.battleExp);
 
         hero.currentStats[4] = 10000; // a critical hit slays a common foe outright
         int score = GameCanvas3.bonusScore;

@@ -54,7 +54,7 @@ public class DataTest {
         assertNull(units[0]);
         assertEquals("Wolf", units[1].name);
         assertEquals("Golem", units[2].name);
-        assertEquals(3, units[2].speed);
+        assertEquals(3, units[2].level);
         assertEquals(36, units[2].rank);
         assertEquals(15, units[2].index);
         assertArrayEquals(new short[] { 0 }, units[2].tertiaryTable);

@@ -37,7 +37,7 @@ public class SaveTest {
         assertArrayEquals(new short[] { 3, 1 }, Pokedex.instance.itemCounts);
         assertEquals(2, Pokedex.instance.activeCount);
         Boss restored = Boss.allHeroes[0];
-        assertEquals(3, restored.speed);
+        assertEquals(3, restored.level);
         assertEquals(45, restored.rank);
         assertArrayEquals(stats, restored.baseStats);
         assertEquals(1, ScriptRunner.data[1]);
