@@ -91,8 +91,8 @@ public class BattleScene {
 			snapshot();
 		}
 		u.takeTurn(this);
-		gold += playerParty.score;
-		playerParty.score = 0;
+		gold += playerParty.lootGold;
+		playerParty.lootGold = 0;
 		turn++;
 		delay = 8;
 	}
@@ -208,11 +208,11 @@ public class BattleScene {
 	// Pays the loot, the gold and each hero's experience; a hero levels up each time its
 	// experience reaches 20 times its level.
 	void pay() {
-		for (int i = 0; i < playerParty.ids.length; i++) {
-			playerParty.addItem(playerParty.ids[i]);
+		for (int i = 0; i < playerParty.lootItems.length; i++) {
+			playerParty.addItem(playerParty.lootItems[i]);
 		}
-		for (int i = 0; i < playerParty.extraIds.length; i++) {
-			playerParty.addEntry(playerParty.extraIds[i]);
+		for (int i = 0; i < playerParty.lootBooks.length; i++) {
+			playerParty.addBook(playerParty.lootBooks[i]);
 		}
 		playerParty.gold += gold;
 		for (int i = 0; i < playerParty.count; i++) {

@@ -1,8 +1,8 @@
 public class BattleUnit extends Unit {
-	public short[] primaryTable;
-	public short[] secondaryTable;
-	public short[] tertiaryTable;
-	public short[] quaternaryTable;
+	public short[] itemDrops;
+	public short[] itemChances;
+	public short[] bookDrops;
+	public short[] bookChances;
 	public short[] quinaryTable;
 	public int index;
 	public int delay;
@@ -10,10 +10,10 @@ public class BattleUnit extends Unit {
 	public static BattleUnit[] allMonsters = new BattleUnit[0];
 
 	public BattleUnit() {
-		this.primaryTable = new short[0];
-		this.secondaryTable = new short[0];
-		this.tertiaryTable = new short[0];
-		this.quaternaryTable = new short[0];
+		this.itemDrops = new short[0];
+		this.itemChances = new short[0];
+		this.bookDrops = new short[0];
+		this.bookChances = new short[0];
 		this.quinaryTable = new short[0];
 		this.index = 0;
 		this.delay = 20;
@@ -58,14 +58,14 @@ public class BattleUnit extends Unit {
 	public void copyFrom(Entity e) {
 		super.copyFrom(e);
 		BattleUnit c = (BattleUnit) e;
-		this.primaryTable = new short[c.primaryTable.length];
-		Utils.arraycopy(c.primaryTable, 0, primaryTable, 0, this.primaryTable.length);
-		this.secondaryTable = new short[c.secondaryTable.length];
-		Utils.arraycopy(c.secondaryTable, 0, secondaryTable, 0, this.secondaryTable.length);
-		this.tertiaryTable = new short[c.tertiaryTable.length];
-		Utils.arraycopy(c.tertiaryTable, 0, tertiaryTable, 0, this.tertiaryTable.length);
-		this.quaternaryTable = new short[c.quaternaryTable.length];
-		Utils.arraycopy(c.quaternaryTable, 0, quaternaryTable, 0, this.quaternaryTable.length);
+		this.itemDrops = new short[c.itemDrops.length];
+		Utils.arraycopy(c.itemDrops, 0, itemDrops, 0, this.itemDrops.length);
+		this.itemChances = new short[c.itemChances.length];
+		Utils.arraycopy(c.itemChances, 0, itemChances, 0, this.itemChances.length);
+		this.bookDrops = new short[c.bookDrops.length];
+		Utils.arraycopy(c.bookDrops, 0, bookDrops, 0, this.bookDrops.length);
+		this.bookChances = new short[c.bookChances.length];
+		Utils.arraycopy(c.bookChances, 0, bookChances, 0, this.bookChances.length);
 		this.quinaryTable = new short[c.quinaryTable.length];
 		Utils.arraycopy(c.quinaryTable, 0, quinaryTable, 0, this.quinaryTable.length);
 		this.index = c.index;
@@ -96,10 +96,10 @@ public class BattleUnit extends Unit {
 		this.level = this.moveId;
 		this.index = p.rowIndex;
 		this.delay = p.delay;
-		this.primaryTable = p.pointsA;
-		this.secondaryTable = p.pointsB;
-		this.tertiaryTable = p.frames;
-		this.quaternaryTable = p.pointsC;
+		this.itemDrops = p.pointsA;
+		this.itemChances = p.pointsB;
+		this.bookDrops = p.frames;
+		this.bookChances = p.pointsC;
 		this.quinaryTable = p.pointsD;
 	}
 }

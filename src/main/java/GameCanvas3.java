@@ -106,7 +106,7 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 			if (registers[0] == 0) {
 				Pokedex.instance.addItemCount(registers[1], registers[2]);
 			} else {
-				Pokedex.instance.addEntryCount(registers[1], registers[2]);
+				Pokedex.instance.addBookCount(registers[1], registers[2]);
 			}
 			break;
 		case 3:
@@ -380,14 +380,14 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		g.drawString(b.name + "  Lv " + b.level + "  Exp " + b.rank + "  Gold " + party.gold, 4, 4, Graphics.LEFT | Graphics.TOP);
 		g.drawString("HP " + b.currentStats[5] + "/" + b.baseStats[5] + "  MP " + b.currentHp + "/" + b.maxHp, 4, 20, Graphics.LEFT | Graphics.TOP);
 		g.drawString("Atk " + b.baseStats[0] + "-" + b.baseStats[1] + "  Def " + b.baseStats[2], 4, 36, Graphics.LEFT | Graphics.TOP);
-		int items = party.itemIds.length, books = party.speciesIds.length;
+		int items = party.itemIds.length, books = party.bookIds.length;
 		String[] entries = new String[items + books + b.arms.length];
 		for (int i = 0; i < items; i++) {
 			boolean usable = UnitState.allItems[party.itemIds[i]].enabled;
 			entries[i] = (usable ? "Use " : "Arm ") + itemNames[party.itemIds[i]] + " x" + party.itemCounts[i];
 		}
 		for (int i = 0; i < books; i++) {
-			entries[items + i] = "Read " + skillNames[party.speciesIds[i]] + " x" + party.speciesCounts[i];
+			entries[items + i] = "Read " + skillNames[party.bookIds[i]] + " x" + party.bookCounts[i];
 		}
 		for (int i = 0; i < b.arms.length; i++) {
 			entries[items + books + i] = "Slot " + (i + 1) + ": " + (b.arms[i] == -1 ? "-" : armNames[b.arms[i]]);
@@ -419,10 +419,10 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 			return itemNames[id] + " used.";
 		}
 		if (choice < items + books) {
-			int id = party.speciesIds[choice - items];
+			int id = party.bookIds[choice - items];
 			int result = b.learnSkill(id);
 			if (result == 0 || result == 5) {
-				party.removeEntry(id);
+				party.removeBook(id);
 			}
 			return BOOK_RESULTS[result];
 		}

@@ -1208,7 +1208,7 @@ public class MapObject {
 							Pokedex.instance.addItem((int) params[2]);
 							MapObject.itemName = GameCanvas3.itemNames[params[2]];
 						} else {
-							Pokedex.instance.addEntry((int) params[2]);
+							Pokedex.instance.addBook((int) params[2]);
 							MapObject.itemName = GameCanvas3.skillNames[params[2]];
 						}
 						StringBuffer str = new StringBuffer();

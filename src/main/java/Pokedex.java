@@ -3,11 +3,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class Pokedex extends Party {
-	public int[] ids;
-	public int[] extraIds;
-	public int score, baseLevel, averageLevel;
-	public short[] speciesIds;
-	public short[] speciesCounts;
+	public int[] lootItems;
+	public int[] lootBooks;
+	public int lootGold, baseLevel, averageLevel;
+	public short[] bookIds;
+	public short[] bookCounts;
 	public short[] itemIds;
 	public short[] itemCounts;
 	public static final int[] levelSteps = new int[]{
@@ -18,26 +18,26 @@ public class Pokedex extends Party {
 	public int gold;
 	public int activeCount;
 	public static Pokedex instance;
-	private short[] savedSpeciesIds;
-	private short[] savedSpeciesCounts;
+	private short[] savedBookIds;
+	private short[] savedBookCounts;
 	private short[] savedItemIds;
 	private short[] savedItemCounts;
 	private short startHero;
 
 	public Pokedex() {
-		ids = new int[0];
-		extraIds = new int[0];
-		score = 0;
+		lootItems = new int[0];
+		lootBooks = new int[0];
+		lootGold = 0;
 		baseLevel = 1;
 		averageLevel = 1;
-		speciesIds = new short[0];
-		speciesCounts = new short[0];
+		bookIds = new short[0];
+		bookCounts = new short[0];
 		itemIds = new short[0];
 		itemCounts = new short[0];
 		gold = 0;
 		activeCount = 0;
-		savedSpeciesIds = new short[0];
-		savedSpeciesCounts = new short[0];
+		savedBookIds = new short[0];
+		savedBookCounts = new short[0];
 		savedItemIds = new short[0];
 		savedItemCounts = new short[0];
 		startHero = 1;
@@ -50,9 +50,9 @@ public class Pokedex extends Party {
 	}
 
 	public void clear() {
-		ids = new int[0];
-		extraIds = new int[0];
-		score = 0;
+		lootItems = new int[0];
+		lootBooks = new int[0];
+		lootGold = 0;
 		updateAverageLevel();
 	}
 
@@ -67,39 +67,39 @@ public class Pokedex extends Party {
 
 	public void absorb(BattleUnit other) {
 		// each entry is rolled against its chance; a non-guaranteed hit ends the rolls
-		int[] ids = new int[this.ids.length + other.primaryTable.length];
-		Utils.arraycopy(this.ids, 0, ids, 0, this.ids.length);
+		int[] items = new int[this.lootItems.length + other.itemDrops.length];
+		Utils.arraycopy(this.lootItems, 0, items, 0, this.lootItems.length);
 		int index = 0;
-		for (int i = 0; i < other.primaryTable.length; i++) {
-			if (Utils.randomInt(0, 99) < other.secondaryTable[i]) {
-				ids[index + this.ids.length] = other.primaryTable[i];
+		for (int i = 0; i < other.itemDrops.length; i++) {
+			if (Utils.randomInt(0, 99) < other.itemChances[i]) {
+				items[index + this.lootItems.length] = other.itemDrops[i];
 				index++;
-				if (other.secondaryTable[i] != 100) break;
+				if (other.itemChances[i] != 100) break;
 			}
 		}
-		int length = this.ids.length;
-		this.ids = null;
-		this.ids = new int[length + index];
-		Utils.arraycopy(ids, 0, this.ids, 0, this.ids.length);
-		ids = null;
+		int length = this.lootItems.length;
+		this.lootItems = null;
+		this.lootItems = new int[length + index];
+		Utils.arraycopy(items, 0, this.lootItems, 0, this.lootItems.length);
+		items = null;
 
-		int[] extraIds = new int[this.extraIds.length + other.tertiaryTable.length];
-		Utils.arraycopy(this.extraIds, 0, extraIds, 0, this.extraIds.length);
+		int[] books = new int[this.lootBooks.length + other.bookDrops.length];
+		Utils.arraycopy(this.lootBooks, 0, books, 0, this.lootBooks.length);
 		index = 0;
-		for (int i = 0; i < other.tertiaryTable.length; i++) {
-			if (Utils.randomInt(0, 99) < other.quaternaryTable[i]) {
-				extraIds[index + this.extraIds.length] = other.tertiaryTable[i];
+		for (int i = 0; i < other.bookDrops.length; i++) {
+			if (Utils.randomInt(0, 99) < other.bookChances[i]) {
+				books[index + this.lootBooks.length] = other.bookDrops[i];
 				index++;
-				if (other.quaternaryTable[i] != 100) break;
+				if (other.bookChances[i] != 100) break;
 			}
 		}
-		int extraLength = this.extraIds.length;
-		this.extraIds = null;
-		this.extraIds = new int[extraLength + index];
-		Utils.arraycopy(extraIds, 0, this.extraIds, 0, this.extraIds.length);
-		extraIds = null;
+		int bookLength = this.lootBooks.length;
+		this.lootBooks = null;
+		this.lootBooks = new int[bookLength + index];
+		Utils.arraycopy(books, 0, this.lootBooks, 0, this.lootBooks.length);
+		books = null;
 
-		score = Utils.clamp(
+		lootGold = Utils.clamp(
 			(
 				other.index +
 				(
@@ -118,12 +118,12 @@ public class Pokedex extends Party {
 		super.loadFrom(dataProvider);
 
 		baseLevel = dataProvider.version;
-		speciesIds = dataProvider.pointsA;
-		savedSpeciesIds = new short[speciesIds.length];
-		Utils.arraycopy(speciesIds, 0, savedSpeciesIds, 0, speciesIds.length);
-		speciesCounts = dataProvider.ruleSpans;
-		savedSpeciesCounts = new short[speciesCounts.length];
-		Utils.arraycopy(speciesCounts, 0, savedSpeciesCounts, 0, speciesCounts.length);
+		bookIds = dataProvider.pointsA;
+		savedBookIds = new short[bookIds.length];
+		Utils.arraycopy(bookIds, 0, savedBookIds, 0, bookIds.length);
+		bookCounts = dataProvider.ruleSpans;
+		savedBookCounts = new short[bookCounts.length];
+		Utils.arraycopy(bookCounts, 0, savedBookCounts, 0, bookCounts.length);
 		itemIds = dataProvider.frames;
 		savedItemIds = new short[itemIds.length];
 		Utils.arraycopy(itemIds, 0, savedItemIds, 0, itemIds.length);
@@ -161,27 +161,27 @@ public class Pokedex extends Party {
 		itemCounts = counts;
 	}
 
-	public void addEntry(int id) {
-		addEntryCount(id, 1);
+	public void addBook(int id) {
+		addBookCount(id, 1);
 	}
 
-	public void addEntryCount(int id, int count) {
-		for (int i = 0; i < speciesIds.length; i++) {
-			if (id == speciesIds[i]) {
-				speciesCounts[i] += count;
-				speciesCounts[i] = (short)Utils.clamp(speciesCounts[i], 0, 99);
+	public void addBookCount(int id, int count) {
+		for (int i = 0; i < bookIds.length; i++) {
+			if (id == bookIds[i]) {
+				bookCounts[i] += count;
+				bookCounts[i] = (short)Utils.clamp(bookCounts[i], 0, 99);
 				return;
 			}
 		}
-		short[] temp = new short[speciesIds.length + 1];
+		short[] temp = new short[bookIds.length + 1];
 		short[] counts = new short[temp.length];
-		Utils.arraycopy(speciesCounts, 0, counts, 0, speciesCounts.length);
+		Utils.arraycopy(bookCounts, 0, counts, 0, bookCounts.length);
 		counts[temp.length - 1] = (short)count;
 		counts[temp.length - 1] = (short)Utils.clamp(counts[temp.length - 1], 0, 99);
-		Utils.arraycopy(speciesIds, 0, temp, 0, speciesIds.length);
+		Utils.arraycopy(bookIds, 0, temp, 0, bookIds.length);
 		temp[temp.length - 1] = (short)id;
-		speciesIds = temp;
-		speciesCounts = counts;
+		bookIds = temp;
+		bookCounts = counts;
 	}
 
 	public void removeItem(int id) {
@@ -205,21 +205,21 @@ public class Pokedex extends Party {
 		}
 	}
 
-	public void removeEntry(int id) {
-		for (int i = 0; i < speciesIds.length; i++) {
-			if (id == speciesIds[i]) {
-				speciesCounts[i]--;
-				if (speciesCounts[i] <= 0) {
-					for (int k = i; k < speciesIds.length - 1; k++) {
-						speciesIds[k] = speciesIds[k + 1];
-						speciesCounts[k] = speciesCounts[k + 1];
+	public void removeBook(int id) {
+		for (int i = 0; i < bookIds.length; i++) {
+			if (id == bookIds[i]) {
+				bookCounts[i]--;
+				if (bookCounts[i] <= 0) {
+					for (int k = i; k < bookIds.length - 1; k++) {
+						bookIds[k] = bookIds[k + 1];
+						bookCounts[k] = bookCounts[k + 1];
 					}
-					short temp[] = new short[speciesIds.length - 1];
+					short temp[] = new short[bookIds.length - 1];
 					short[] counts = new short[temp.length];
-					Utils.arraycopy(speciesCounts, 0, counts, 0, counts.length);
-					Utils.arraycopy(speciesIds, 0, temp, 0, temp.length);
-					speciesCounts = counts;
-					speciesIds = temp;
+					Utils.arraycopy(bookCounts, 0, counts, 0, counts.length);
+					Utils.arraycopy(bookIds, 0, temp, 0, temp.length);
+					bookCounts = counts;
+					bookIds = temp;
 				}
 				break;
 			}
@@ -287,8 +287,8 @@ public class Pokedex extends Party {
 	public int getRemaining(int id, int type) {
 		switch (type) {
 			case 1:
-				for (int i = 0; i < speciesIds.length; i++) {
-					if (id == speciesIds[i]) return 99 - speciesCounts[i];
+				for (int i = 0; i < bookIds.length; i++) {
+					if (id == bookIds[i]) return 99 - bookCounts[i];
 				}
 			break;
 			case 0:
@@ -301,10 +301,10 @@ public class Pokedex extends Party {
 	}
 
 	public void write(DataOutputStream dos) throws IOException {
-		dos.writeShort(speciesIds.length);
-		for (int i = 0; i < speciesIds.length; i++) {
-			dos.writeShort(speciesIds[i]);
-			dos.writeShort(speciesCounts[i]);
+		dos.writeShort(bookIds.length);
+		for (int i = 0; i < bookIds.length; i++) {
+			dos.writeShort(bookIds[i]);
+			dos.writeShort(bookCounts[i]);
 		}
 		dos.writeShort(itemIds.length);
 		for (int i = 0; i < itemIds.length; i++) {
@@ -324,11 +324,11 @@ public class Pokedex extends Party {
 
 	public void read(DataInputStream dis) throws IOException {
 		short size = dis.readShort();
-		speciesIds = new short[size];
-		speciesCounts = new short[speciesIds.length];
-		for (int i = 0; i < speciesIds.length; i++) {
-			speciesIds[i] = dis.readShort();
-			speciesCounts[i] = dis.readShort();
+		bookIds = new short[size];
+		bookCounts = new short[bookIds.length];
+		for (int i = 0; i < bookIds.length; i++) {
+			bookIds[i] = dis.readShort();
+			bookCounts[i] = dis.readShort();
 		}
 		size = dis.readShort();
 		itemIds = new short[size];
@@ -366,10 +366,10 @@ public class Pokedex extends Party {
 			activate(startHero);
 		}
 		gold = 100;
-		speciesIds = new short[savedSpeciesIds.length];
-		Utils.arraycopy(savedSpeciesIds, 0, speciesIds, 0, savedSpeciesIds.length);
-		speciesCounts = new short[savedSpeciesCounts.length];
-		Utils.arraycopy(savedSpeciesCounts, 0, speciesCounts, 0, savedSpeciesCounts.length);
+		bookIds = new short[savedBookIds.length];
+		Utils.arraycopy(savedBookIds, 0, bookIds, 0, savedBookIds.length);
+		bookCounts = new short[savedBookCounts.length];
+		Utils.arraycopy(savedBookCounts, 0, bookCounts, 0, savedBookCounts.length);
 		itemIds = new short[savedItemIds.length];
 		Utils.arraycopy(savedItemIds, 0, itemIds, 0, savedItemIds.length);
 		itemCounts = new short[savedItemCounts.length];

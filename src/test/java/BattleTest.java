@@ -24,8 +24,8 @@ public class BattleTest {
         hero.baseBuffs[0] = 200;
         hero.currentStats[3] = 10000;
         for (int i = 0; i < 2; i++) {
-            ((BattleUnit) battle.enemyParty.slots[i]).secondaryTable = new short[] { 100 };
-            ((BattleUnit) battle.enemyParty.slots[i]).quaternaryTable = new short[] { 100 };
+            ((BattleUnit) battle.enemyParty.slots[i]).itemChances = new short[] { 100 };
+            ((BattleUnit) battle.enemyParty.slots[i]).bookChances = new short[] { 100 };
         }
         Unit slime = battle.enemyParty.slots[0];
         Game.press(game, 256); // Attack: the number over the slime is its life less the life before
@@ -42,8 +42,8 @@ public class BattleTest {
         assertEquals(22, hero.rank);
         assertEquals(2, hero.level);
         assertEquals(4, Pokedex.instance.itemCounts[0]);
-        assertArrayEquals(new short[] { 1, 0 }, Pokedex.instance.speciesIds);
-        assertEquals(2, Pokedex.instance.speciesCounts[1]);
+        assertArrayEquals(new short[] { 1, 0 }, Pokedex.instance.bookIds);
+        assertEquals(2, Pokedex.instance.bookCounts[1]);
         assertFalse(MapObject.prompted);
     }
 

@@ -42,7 +42,7 @@ public class DataTest {
         assertSame(Boss.allHeroes[0], party.slots[0]);
         assertArrayEquals(new short[] { 0, 2 }, party.itemIds);
         assertArrayEquals(new short[] { 2, 1 }, party.itemCounts);
-        assertArrayEquals(new short[] { 1 }, party.speciesIds);
+        assertArrayEquals(new short[] { 1 }, party.bookIds);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class DataTest {
         assertEquals(3, units[2].level);
         assertEquals(36, units[2].rank);
         assertEquals(15, units[2].index);
-        assertArrayEquals(new short[] { 0 }, units[2].tertiaryTable);
+        assertArrayEquals(new short[] { 0 }, units[2].bookDrops);
         units[2].resetArrays();
         BattleUnit copy = (BattleUnit) units[2].clone();
         assertArrayEquals(units[2].values, copy.baseStats);

@@ -35,7 +35,7 @@ public class PartyMenuTest {
         GameCanvas3 game = menu();
         Boss hero = (Boss) Pokedex.instance.slots[0];
         assertEquals("Level too low.", use(game, 2)); // book 1 needs level 2
-        assertEquals(1, Pokedex.instance.speciesCounts[0]);
+        assertEquals(1, Pokedex.instance.bookCounts[0]);
         hero.advanceLevel(3);
         int hp = hero.baseStats[5], maxHp = hero.maxHp;
         GameState.pool[1].speed = 40; // Vigor 2 also adds 40 to maxHp
@@ -43,16 +43,16 @@ public class PartyMenuTest {
         assertArrayEquals(new short[] { 1, 6 }, hero.skills);
         assertEquals(hp + 5, hero.baseStats[5]);
         assertEquals(maxHp + 40, hero.maxHp);
-        assertEquals(0, Pokedex.instance.speciesIds.length);
-        Pokedex.instance.addEntry(3);
+        assertEquals(0, Pokedex.instance.bookIds.length);
+        Pokedex.instance.addBook(3);
         assertEquals("Learn the tier before it first.", use(game, 2));
-        Pokedex.instance.addEntry(18);
+        Pokedex.instance.addBook(18);
         assertEquals("Skill learned.", use(game, 3));
         assertArrayEquals(new short[] { 1, 6, 18 }, hero.skills);
-        assertArrayEquals(new short[] { 3 }, Pokedex.instance.speciesIds);
-        Pokedex.instance.addEntry(0); // the monsters' book, of a tier the hero has passed
+        assertArrayEquals(new short[] { 3 }, Pokedex.instance.bookIds);
+        Pokedex.instance.addBook(0); // the monsters' book, of a tier the hero has passed
         assertEquals("Already known.", use(game, 3));
-        assertArrayEquals(new short[] { 3, 0 }, Pokedex.instance.speciesIds);
+        assertArrayEquals(new short[] { 3, 0 }, Pokedex.instance.bookIds);
     }
 
     @Test
