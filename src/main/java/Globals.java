@@ -40,7 +40,7 @@ public class Globals {
 	int scrollY;
 	private short[][] layers;
 	byte[] dataBuffer = null;
-	public void Load(String nm,int level) throws IOException {
+	public void load(String nm,int level) throws IOException {
 
 		StringBuffer s=new StringBuffer();
 		s.append(nm);
@@ -93,10 +93,10 @@ public class Globals {
 					tilesImgs[1] = tilesImgs[0];
 				else
 					tilesImgs[1] = Utils.loadImage("/"+imageNames[img1]);
-				// gridn holds how many tiles fit across each tileset row, which drawTiles uses to
+				// tilesPerRow holds how many tiles fit across each tileset row, which drawTiles uses to
 				// turn a tile index into source coordinates.
-				gridn[0]=tilesImgs[0].getWidth()/tileW;
-				gridn[1]=tilesImgs[1].getWidth()/tileW;
+				tilesPerRow[0]=tilesImgs[0].getWidth()/tileW;
+				tilesPerRow[1]=tilesImgs[1].getWidth()/tileW;
 			}
 			tilesChanged=true;
 		} catch(Exception ex) { ex.printStackTrace(); System.out.println(new StringBuffer().append("文件名是：").append(imageNames[img0]).append("  ").append(imageNames[img1]).toString()); }
@@ -104,10 +104,10 @@ public class Globals {
 		if(createBuffer) {
 			// With 16-pixel tiles this gives (240+31)/16*16 = 256 by (320+31)/16*16 = 336, so the
 			// buffer is whole tiles and larger than the screen by at least one tile.
-			bexWidth=((240+(tileW<<1)-1)/tileW*tileW);
-			bexHeight=((320+(tileH<<1)-1)/tileH*tileH);
+			bufferWidth=((240+(tileW<<1)-1)/tileW*tileW);
+			bufferHeight=((320+(tileH<<1)-1)/tileH*tileH);
 			buf=null;
-			buf=Utils.createImage(bexWidth,bexHeight);
+			buf=Utils.createImage(bufferWidth,bufferHeight);
 			bufG=buf.getGraphics();
 		}
 		// needDrawSelf forces the next drawView to repaint the whole view, and ch makes the next
@@ -177,8 +177,8 @@ public class Globals {
 		}
 		// Buffer positions wrap modulo its size, so the view can straddle the right or bottom edge
 		// and is then copied in two or four pieces.
-		int w = scrollX%bexWidth, z = scrollY%bexHeight;
-		int w2 = (scrollX+240)%bexWidth, z2 = (scrollY+320)%bexHeight;
+		int w = scrollX%bufferWidth, z = scrollY%bufferHeight;
+		int w2 = (scrollX+240)%bufferWidth, z2 = (scrollY+320)%bufferHeight;
 		// 缓冲区是环形的，视口跨越边界时分块绘制
 		if(w2>w) {
 			if(z2>z)
@@ -205,13 +205,13 @@ public class Globals {
 	private void drawTiles(int startCol, int startRow, int endCol, int endRow) {
 		// Tile positions in the buffer wrap with the same modulo as drawView, so a column keeps
 		// its buffer slot while it stays on screen.
-		int x = (startCol<<4)%bexWidth;
+		int x = (startCol<<4)%bufferWidth;
 		for (int i = 0; i < layers.length; i++) {
 			for (int k = startRow; k <= endRow; k++) {
 				if(k>=h) continue;
 				int x3 = x;
-				int y = (k<<4)%bexHeight;
-				if(y>=bexHeight)y-=bexHeight;
+				int y = (k<<4)%bufferHeight;
+				if(y>=bufferHeight)y-=bufferHeight;
 				for (int s5 = startCol; s5 <= endCol; s5++) {
 					// A value of -1 is an empty cell; bits 15 and 14 are flip flags for
 					// Animation.flipMode and the low 10 bits are the tile index.
@@ -221,7 +221,7 @@ public class Globals {
 						a&=1023;
 						// With 8 tiles per tileset row, index 19 gives source x (19%8)*16 = 48 and
 						// y (19/8)*16 = 32.
-						int c = (a%gridn[i])<<4, d = (a/gridn[i])<<4;
+						int c = (a%tilesPerRow[i])<<4, d = (a/tilesPerRow[i])<<4;
 						bufG.setClip(x3, y, tileW, tileH);
 						bufG.clipRect(x3, y, tileW, tileH);
 						// With no flip the whole tileset is drawn shifted so that only the clipped
@@ -232,7 +232,7 @@ public class Globals {
 							bufG.drawRegion(tilesImgs[i], c, d, tileW, tileH, b, x3, y, 0);
 					}
 					x3+=tileW;
-					if(x3>=bexWidth)x3-=bexWidth;
+					if(x3>=bufferWidth)x3-=bufferWidth;
 				}
 			}
 		}
@@ -309,12 +309,12 @@ public class Globals {
 	public GameCanvas2 gc;
 	private Graphics g;
 	String imageNames[];
-	int bexWidth;
-	int bexHeight;
+	int bufferWidth;
+	int bufferHeight;
 	private Image buf;
 	private Graphics bufG;
 	Image tilesImgs[];
-	private int gridn[] = new int[2];
+	private int tilesPerRow[] = new int[2];
 	boolean needDrawSelf, ch;
 	int drawnLeft, drawnTop, drawnRight, drawnBottom;
 	int scrollTargetX, scrollTargetY, scrollStep=8;

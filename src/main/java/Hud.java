@@ -35,7 +35,7 @@ public class Hud {
 			objects[i].release();
 		}
 		stage.release(false);
-		stage.Load("/map", map);
+		stage.load("/map", map);
 		stage.loadImages(true);
 		GameCanvas3.randomEnabled = stage.stamp1 != 0;
 		nextMap = map;

@@ -202,7 +202,7 @@ public abstract class Unit extends Entity {
         if (!this.alive) {
             return 4;
         }
-        if (state.kindId >= 0 && state.kindId <= 0) {
+        if (state.kindId == 0) {
             return this.learnSkill(state.kindId);
         }
         final boolean[] cancels = new boolean[3];
