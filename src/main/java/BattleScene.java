@@ -189,7 +189,7 @@ public class BattleScene {
 		Unit foe = enemyParty.slots[0];
 		if (skill.lives > 2) {
 			foe.lastDamage = foe.currentStats[5];
-			foe.applyHitResult(hero.getItemOutcome(skill));
+			foe.applyHitResult(hero.getSkillOutcome(skill));
 			foe.checkDeath();
 			if (!foe.alive) {
 				playerParty.absorb((BattleUnit) foe);
@@ -197,10 +197,10 @@ public class BattleScene {
 				enemyParty.removeAt(0);
 			}
 		} else if (skill.lives == 2) {
-			foe.applyEquip(skill, 0);
+			foe.applyDebuff(skill, 0);
 			foe.addDebuff(skill);
 		} else {
-			hero.applyItem(skill);
+			hero.applyBuff(skill);
 			hero.addBuff(skill);
 		}
 	}

@@ -231,7 +231,7 @@ public class Boss extends Unit {
 		this.level = level;
 	}
 
-	public void applyItem(GameState effect) {
+	public void applyBuff(GameState effect) {
 		// The percentage part is clamped before the flat part is added; with maxHp 500 and 20
 		// percent, 100 is restored.
 		this.currentHp += effect.buffer[3] * this.maxHp / 100;
@@ -244,11 +244,11 @@ public class Boss extends Unit {
 		this.currentMp = Utils.clamp(this.currentMp, 0, this.maxMp);
 		this.currentSp += effect.buffer[6];
 		this.currentSp = Utils.clamp(this.currentSp, 0, this.maxSp);
-		super.applyItem(effect);
+		super.applyBuff(effect);
 	}
 
-	public void applyEquip(GameState effect, int slot) {
-		super.applyEquip(effect, slot);
+	public void applyDebuff(GameState effect, int slot) {
+		super.applyDebuff(effect, slot);
 		if (!this.alive)
 			return;
 		this.currentHp += this.maxHp * effect.y / 100;

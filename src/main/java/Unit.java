@@ -328,7 +328,7 @@ public abstract class Unit extends Entity {
                 --this.buffSlots[i][1];
                 if (this.buffSlots[i][1] <= 0) {
                     this.buffSlots[i][1] = 0;
-                    this.removeItem(GameState.pool[this.buffSlots[i][0]]);
+                    this.removeBuff(GameState.pool[this.buffSlots[i][0]]);
                     this.buffSlots[i][0] = -1;
                 }
             }
@@ -341,7 +341,7 @@ public abstract class Unit extends Entity {
                 --this.debuffSlots[i][1];
                 if (this.debuffSlots[i][1] <= 0) {
                     this.debuffSlots[i][1] = 0;
-                    this.removeEquip(GameState.pool[this.debuffSlots[i][0]]);
+                    this.removeDebuff(GameState.pool[this.debuffSlots[i][0]]);
                     this.debuffSlots[i][0] = -1;
                 }
             }
@@ -378,7 +378,7 @@ public abstract class Unit extends Entity {
         this.debuffSlots[slot][1] = effect.count;
     }
     
-    public void applyEquip(final GameState effect, final int flags) {
+    public void applyDebuff(final GameState effect, final int flags) {
         if (effect.alive) {
             this.alive = true;
         }
@@ -411,7 +411,7 @@ public abstract class Unit extends Entity {
         this.currentStats[1] += effect.values[1];
     }
     
-    public void removeEquip(final GameState effect) {
+    public void removeDebuff(final GameState effect) {
         for (int i = 0; i < super.values.length; ++i) {
             if (i != 5) {
                 this.currentStats[i] -= effect.values[i];
@@ -433,7 +433,7 @@ public abstract class Unit extends Entity {
         this.currentStats[1] -= effect.values[1];
     }
     
-    public void applyItem(final GameState effect) {
+    public void applyBuff(final GameState effect) {
         int i = this.baseStats[5] * effect.buffer[1] / 100;
         short j = effect.buffer[0];
         if (this instanceof BattleUnit) {
@@ -458,7 +458,7 @@ public abstract class Unit extends Entity {
         this.currentBuffs[0] += effect.buffer[10];
     }
     
-    public void removeItem(final GameState effect) {
+    public void removeBuff(final GameState effect) {
         this.currentStats[0] -= this.baseStats[0] * effect.width / 100;
         this.currentStats[1] -= this.baseStats[1] * effect.width / 100;
         this.currentStats[4] -= effect.buffer[9];
@@ -468,7 +468,7 @@ public abstract class Unit extends Entity {
         this.currentBuffs[0] = this.baseBuffs[0];
     }
     
-    public int[] getItemOutcome(final GameState effect) {
+    public int[] getSkillOutcome(final GameState effect) {
         final int[] outcome = new int[5];
         for (int i = 0; i < outcome.length; ++i) {
             outcome[i] = 0;
