@@ -95,11 +95,11 @@ public class MapObject {
 		strings = birthpointStr;
 	}
 
-	public void load(final DataInputStream dis, int id_num) throws IOException {
+	public void load(final DataInputStream dis, int id) throws IOException {
 		int propCount = (dis.readShort() - 16) / 2;
-		int object_id = dis.readUnsignedByte();
-		number = id_num;
-		type = object_id;
+		int objectType = dis.readUnsignedByte();
+		number = id;
+		type = objectType;
 		animIndex = dis.readUnsignedByte();
 		int d = dis.readUnsignedByte();
 		flipX = (d & 0x1) != 0;
@@ -119,7 +119,7 @@ public class MapObject {
 				params[p] = dis.readShort();
 			}
 		}
-		switch (object_id) {
+		switch (objectType) {
 			case 0: {
 				moveSpeed = 2;
 				pickPatrolPath();
@@ -133,7 +133,7 @@ public class MapObject {
 			case 1:
 			case 2:
 			case 3: {
-				switch (object_id) {
+				switch (objectType) {
 					case 1: {
 						if (GameCanvas3.phase == 0) {
 							MapObject.player = this;
@@ -172,7 +172,7 @@ public class MapObject {
 				break;
 			}
 			case 4: {
-				switch (object_id) {
+				switch (objectType) {
 					case 1: {
 						MapObject.player = this;
 						Globals.camera = MapObject.player;
@@ -215,7 +215,7 @@ public class MapObject {
 			case 10:
 			case 11: {
 				if (MapObject.switches.length > 0) {
-					MapObject.switches[object_id - 8] = this;
+					MapObject.switches[objectType - 8] = this;
 				}
 				break;
 			}
@@ -240,9 +240,9 @@ public class MapObject {
 		}
 	}
 
-	public void openExitA(int animation_id) {
+	public void openExitA(int animationId) {
 		if (!MapObject.exitA.activated) {
-			MapObject.exitA.setAnimation(animation_id, true);
+			MapObject.exitA.setAnimation(animationId, true);
 			MapObject.exitA.activated = true;
 			MapObject.exitA.loop = true;
 			MapObject.exitA.posX = posX;
@@ -250,9 +250,9 @@ public class MapObject {
 		}
 	}
 
-	public void openExitB(short animation_id) {
+	public void openExitB(short animationId) {
 		if (!MapObject.exitB.activated) {
-			MapObject.exitB.setAnimation(animation_id, true);
+			MapObject.exitB.setAnimation(animationId, true);
 			MapObject.exitB.activated = true;
 			MapObject.exitB.loop = true;
 			MapObject.exitB.posX = posX;
