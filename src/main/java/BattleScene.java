@@ -217,9 +217,9 @@ public class BattleScene {
 		playerParty.gold += gold;
 		for (int i = 0; i < playerParty.count; i++) {
 			Boss hero = (Boss) playerParty.slots[i];
-			hero.rank += hero.battleExp;
+			hero.exp += hero.battleExp;
 			hero.battleExp = 0;
-			while (hero.rank >= hero.level * 20) {
+			while (hero.exp >= hero.level * 20) {
 				hero.advanceLevel(1);
 			}
 		}

@@ -69,7 +69,7 @@ public class BattleUnit extends Unit {
 		this.quinaryTable = new short[c.quinaryTable.length];
 		Utils.arraycopy(c.quinaryTable, 0, quinaryTable, 0, this.quinaryTable.length);
 		this.index = c.index;
-		this.rank = c.rank;
+		this.exp = c.exp;
 		this.delay = c.delay;
 		this.targetSlot = c.targetSlot;
 		if (c.equipment != null) {
@@ -93,7 +93,7 @@ public class BattleUnit extends Unit {
 
 	public void loadFrom(DataProvider p) {
 		super.loadFrom(p);
-		this.level = this.moveId;
+		this.level = this.startLevel;
 		this.index = p.rowIndex;
 		this.delay = p.delay;
 		this.itemDrops = p.pointsA;

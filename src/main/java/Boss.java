@@ -389,15 +389,15 @@ public class Boss extends Unit {
 		for (int i = 0; i < lSkills; i++) {
 			this.skills[i] = dis.readShort();
 		}
-		setLevel(moveId);
-		// The saved level byte minus moveId becomes the level step, so advanceLevel both levels up
+		setLevel(startLevel);
+		// The saved level byte minus startLevel becomes the level step, so advanceLevel both levels up
 		// and rebuilds stats.
-		advanceLevel(dis.readByte() - moveId);
+		advanceLevel(dis.readByte() - startLevel);
 		// The full HP and SP set here are overwritten below by the saved HP, while the saved MP
 		// replaces the 0 from resetForBattle.
 		resetForBattle(); // 玩家加成
 		this.currentMp = dis.readShort();
-		this.rank = dis.readInt();
+		this.exp = dis.readInt();
 		this.alive = true;
 		this.bonusHp = dis.readShort();
 		this.bonusMp = dis.readShort();
@@ -427,7 +427,7 @@ public class Boss extends Unit {
 		}
 		dos.writeByte(this.level);
 		dos.writeShort(this.currentMp);
-		dos.writeInt(this.rank);
+		dos.writeInt(this.exp);
 		dos.writeShort(this.bonusHp);
 		dos.writeShort(this.bonusMp);
 		dos.writeShort(this.bonusAtk);
@@ -461,16 +461,16 @@ public class Boss extends Unit {
 	}
 
 	/**
-	 * Rank scales with the level gap: rank 100 two levels above the enemy with levelScale 10 gives
-	 * 100+20 = 120, clamped to 0..rank*maxLevelFactor, then times damageMultiplier/5.
+	 * Experience scales with the level gap: exp 100 two levels above the enemy with levelScale 10
+	 * gives 100+20 = 120, clamped to 0..exp*maxLevelFactor, then times damageMultiplier/5.
 	 */
 	public static int calcExp(int enemyLevel, Unit enemy) {
-		int d = enemy.rank;
+		int d = enemy.exp;
 
 		int diff = enemy.level - enemyLevel;
-		d = d + enemy.rank * diff * Utils.levelScale / 100;
+		d = d + enemy.exp * diff * Utils.levelScale / 100;
 
-		d = Utils.clamp(d, 0, enemy.rank * Utils.maxLevelFactor);
+		d = Utils.clamp(d, 0, enemy.exp * Utils.maxLevelFactor);
 		d = d * Utils.damageMultiplier / 5;
 		return d;
 	}

@@ -280,7 +280,7 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		data.loadCharacters();
 		data.loadSettings().initialize();
 		for (int i = 0; i < Boss.allHeroes.length; i++) {
-			Boss.allHeroes[i].setLevel(Boss.allHeroes[i].moveId);
+			Boss.allHeroes[i].setLevel(Boss.allHeroes[i].startLevel);
 			Boss.allHeroes[i].advanceLevel(0);
 			Boss.allHeroes[i].resetForBattle();
 		}
@@ -377,7 +377,7 @@ public class GameCanvas3 extends GameCanvas2 implements Runnable {
 		}
 		Boss b = (Boss) party.slots[hero];
 		g.setColor(0xffffff);
-		g.drawString(b.name + "  Lv " + b.level + "  Exp " + b.rank + "  Gold " + party.gold, 4, 4, Graphics.LEFT | Graphics.TOP);
+		g.drawString(b.name + "  Lv " + b.level + "  Exp " + b.exp + "  Gold " + party.gold, 4, 4, Graphics.LEFT | Graphics.TOP);
 		g.drawString("HP " + b.currentStats[5] + "/" + b.baseStats[5] + "  MP " + b.currentHp + "/" + b.maxHp, 4, 20, Graphics.LEFT | Graphics.TOP);
 		g.drawString("Atk " + b.baseStats[0] + "-" + b.baseStats[1] + "  Def " + b.baseStats[2], 4, 36, Graphics.LEFT | Graphics.TOP);
 		int items = party.itemIds.length, books = party.bookIds.length;

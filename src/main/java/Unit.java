@@ -2,7 +2,7 @@ public abstract class Unit extends Entity {
     public short[] skills;
     public int level;
     public int maxSkill;
-    public int rank;
+    public int exp;
     public int hitCount;
     public boolean wasHit;
     public boolean canAct;
@@ -16,7 +16,7 @@ public abstract class Unit extends Entity {
     public int[] baseStats;
     public int[] baseBuffs;
     public int[][] baseSkillChances;
-    public int moveId;
+    public int startLevel;
     public int currentSkill;
     public int skillTurns;
     public String label;
@@ -48,7 +48,7 @@ public abstract class Unit extends Entity {
         this.skills = new short[0];
         this.level = 0;
         this.maxSkill = 15;
-        this.rank = 0;
+        this.exp = 0;
         this.hitCount = 0;
         this.wasHit = false;
         this.canAct = true;
@@ -62,7 +62,7 @@ public abstract class Unit extends Entity {
         this.baseStats = new int[6];
         this.baseBuffs = new int[3];
         this.baseSkillChances = new int[3][3];
-        this.moveId = 0;
+        this.startLevel = 0;
         this.currentSkill = -1;
         this.skillTurns = 0;
         this.label = "";
@@ -95,7 +95,7 @@ public abstract class Unit extends Entity {
         super.copyFrom(other);
         final Unit source = (Unit)other;
         this.level = source.level;
-        this.rank = source.rank;
+        this.exp = source.exp;
         Utils.copyArray(source.baseStats, 0, this.baseStats, 0, this.baseStats.length);
         Utils.copyArray(source.baseBuffs, 0, this.baseBuffs, 0, this.baseBuffs.length);
         for (int i = 0; i < this.skillChances.length; ++i) {
@@ -555,8 +555,8 @@ public abstract class Unit extends Entity {
     
     public void loadFrom(final DataProvider provider) {
         super.copyFromLoaded(provider);
-        this.moveId = provider.groupId;
-        this.rank = provider.layer;
+        this.startLevel = provider.groupId;
+        this.exp = provider.layer;
         this.label = provider.label;
         this.targetSlot = provider.linkId;
         this.description = provider.text;

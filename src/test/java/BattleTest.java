@@ -39,7 +39,7 @@ public class BattleTest {
         Game.press(game, 256);
         assertEquals(3, GameCanvas3.activeMode);
         assertEquals(110, Pokedex.instance.gold);
-        assertEquals(22, hero.rank);
+        assertEquals(22, hero.exp);
         assertEquals(2, hero.level);
         assertEquals(4, Pokedex.instance.itemCounts[0]);
         assertArrayEquals(new short[] { 1, 0 }, Pokedex.instance.bookIds);

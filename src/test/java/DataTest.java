@@ -9,7 +9,7 @@ public class DataTest {
         Boss hero = Boss.allHeroes[0];
         assertEquals(3, Boss.allHeroes.length);
         assertEquals("Lin", hero.name);
-        assertEquals(1, hero.moveId);
+        assertEquals(1, hero.startLevel);
         assertArrayEquals(new int[] { 8, 12, 10, 500, 500, 60 }, hero.values);
         assertArrayEquals(new int[] { 1, 2, 1, 0, 0, 8 }, hero.growthRates);
         assertArrayEquals(new short[] { 0, 6 }, hero.skills);
@@ -55,7 +55,7 @@ public class DataTest {
         assertEquals("Wolf", units[1].name);
         assertEquals("Golem", units[2].name);
         assertEquals(3, units[2].level);
-        assertEquals(36, units[2].rank);
+        assertEquals(36, units[2].exp);
         assertEquals(15, units[2].index);
         assertArrayEquals(new short[] { 0 }, units[2].bookDrops);
         units[2].resetArrays();

@@ -13,7 +13,7 @@ public class SaveTest {
         Boss hero = Boss.allHeroes[0];
         hero.advanceLevel(2);
         hero.setParams((short) 0, (short) 0, (short) 4, (short) 0, (short) 0, (short) 0, (short) 0);
-        hero.rank = 45;
+        hero.exp = 45;
         ScriptRunner.data[1] = 1;
         Game.place(MapObject.player, 40, 154);
         Game.press(game, 256); // the save point
@@ -38,7 +38,7 @@ public class SaveTest {
         assertEquals(2, Pokedex.instance.activeCount);
         Boss restored = Boss.allHeroes[0];
         assertEquals(3, restored.level);
-        assertEquals(45, restored.rank);
+        assertEquals(45, restored.exp);
         assertArrayEquals(stats, restored.baseStats);
         assertEquals(1, ScriptRunner.data[1]);
     }
