@@ -1,6 +1,6 @@
 /*
  * Writes the game's data files into the folder it is given (src/main/resources), in the formats
- * that DataProvider, Globals.Load, MapObject.load, Animation.load and ScriptRunner.loadScript read,
+ * that DataProvider, Globals.load, MapObject.load, Animation.load and ScriptRunner.loadScript read,
  * with blank placeholder images and a minimal MIDI tune. It prints the record offsets of /md and
  * /et, which GameCanvas3.md2Data and GameCanvas3.levelOffsets must hold.
  *
