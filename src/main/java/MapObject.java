@@ -1205,10 +1205,10 @@ public class MapObject {
 						GameCanvas3.gameCanvas.setState(9);
 					} else {
 						if (params[0] == 0) {
-							Pokedex.instance.addItem((int) params[2]);
+							Pokedex.instance.addItem(params[2]);
 							MapObject.itemName = GameCanvas3.itemNames[params[2]];
 						} else {
-							Pokedex.instance.addBook((int) params[2]);
+							Pokedex.instance.addBook(params[2]);
 							MapObject.itemName = GameCanvas3.skillNames[params[2]];
 						}
 						StringBuffer str = new StringBuffer();
