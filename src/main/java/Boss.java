@@ -171,7 +171,7 @@ public class Boss extends Unit {
 	}
 
 	private void applyArmEffect(StatBlock arm) {
-		// Unlike applySkillEffect, rate and amount are whole multipliers with no division by 100.
+		// Unlike applySkillEffect, primary and secondary are whole multipliers with no division by 100.
 		baseStats[5] += values[5] * arm.primary;
 		this.maxHp += totalGrowth * arm.secondary;
 		this.maxHp += arm.tertiary;
